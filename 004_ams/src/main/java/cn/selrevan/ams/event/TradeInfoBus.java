@@ -1,0 +1,7 @@
+package cn.selrevan.ams.event;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class TradeInfoBus {
+}

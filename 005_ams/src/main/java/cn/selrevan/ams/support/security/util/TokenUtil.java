@@ -1,0 +1,151 @@
+package cn.selrevan.ams.support.security.util;
+
+import cn.selrevan.ams.factory.domain.AppContext;
+import cn.selrevan.ams.support.security.bo.SecurityUser;
+import cn.selrevan.ams.util.AmsAssert;
+import cn.selrevan.ams.util.SysInfoUtils;
+
+import io.jsonwebtoken.Claims;
+import io.jsonwebtoken.JwtBuilder;
+import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.SignatureAlgorithm;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.springframework.cache.Cache;
+import org.springframework.cache.CacheManager;
+
+/**
+ * Token相关操作
+ * 
+ *
+ */
+public class TokenUtil {
+
+	private final static String HEADER_TOKEN_STRING = "token";
+	public static String getHeader() {
+		return HEADER_TOKEN_STRING;
+	}
+
+	/**
+	 * 生成Token
+	 * 
+	 * @param user 用户
+	 * @return
+	 */
+	public static String createToken(SecurityUser user) {
+		return createToken( 24 * 60 * 60 * 1000, user, new HashMap<String, Object>());
+	}
+
+	/**
+	 * 生成Token
+	 * 
+	 * @param user 用户
+	 * @param claimsMap Claims中需要附加到Token内容
+	 * @return
+	 */
+	public static String createToken(SecurityUser user, Map<String, Object> claimsMap) {
+		return createToken(24 * 60 * 60 * 1000, user, claimsMap );
+	}
+
+
+	/**
+	 * 生成Token
+	 *
+	 * @param ttlMillis 存活时间
+	 * @param user 用户
+	 * @param claimsMap Claims中需要附加到Token内容
+	 * @return
+	 *
+	 */
+	public static String createToken(long ttlMillis, SecurityUser user, Map<String, Object> claimsMap) {
+		//指定签名的时候使用的签名算法，也就是header那部分，jjwt已经将这部分内容封装好了。此处使用的HMAC SHA-256算法
+		String secretKey = SysInfoUtils.getSysId() + "V9.9.9";
+		AmsAssert.hasLength(secretKey, 4, "私钥过于简单");
+
+		SignatureAlgorithm signatureAlgorithm = SignatureAlgorithm.HS256;
+
+		long nowMillis = System.currentTimeMillis();
+		Date now = new Date(nowMillis);
+
+		claimsMap.put("id", user.getId());
+		AmsAssert.notNull(user.getUsername(), "用户名不能为空");
+		claimsMap.put("username", user.getUsername());
+		String jti = user.getUsername();
+
+		Map<String, Object> headMap = new HashMap<>();
+		headMap.put("alg", SignatureAlgorithm.HS256.getValue());
+		headMap.put("typ", "JWT");
+		JwtBuilder builder = Jwts.builder().setHeader(headMap)
+				.setClaims(claimsMap)
+				.setId(UUID.randomUUID().toString())
+				.setIssuedAt(now)
+				.setSubject(jti)
+				.signWith(signatureAlgorithm, secretKey);
+		//添加Token过期时间
+		if (ttlMillis >= 0) {
+			long expMillis = nowMillis + ttlMillis;
+			Date exp = new Date(expMillis);
+			builder.setExpiration(exp);
+		}
+		//生成JWT
+		return builder.compact();
+	}
+
+	/**
+	 * 解析Token
+	 * 
+	 * @param token
+	 * @return
+	 * @throws ExpiredJwtException Token过期异常
+	 */
+	public static Claims parseToken(String token) {
+		String secretKey = SysInfoUtils.getSysId() + "V9.9.9";
+
+		Claims claims = Jwts.parser().setSigningKey(secretKey).parseClaimsJws( token ).getBody();
+		return claims;
+	}
+	
+	public static void cacheAddToken(String jti, Map<String, Object> claimsMap ) {
+		CacheManager  cacheManager = (CacheManager) AppContext.getBean("cacheManager");
+		Cache systemCache = cacheManager.getCache("SysTokenCache");
+		systemCache.put(jti, claimsMap);
+		
+	}
+	
+	public static Map<String, Object> cacheGetToken(String jti) {
+		CacheManager cacheManager = (CacheManager) AppContext.getBean("cacheManager");
+		Cache systemCache = cacheManager.getCache("SysTokenCache");
+
+		Cache.ValueWrapper v = systemCache.get(jti);
+		if( null == v ) {
+			return null;
+		}
+
+		Object getval = v.get();
+		@SuppressWarnings("unchecked")
+		Map<String, Object> tokemMap = (Map<String, Object>)getval;
+		
+		return tokemMap;
+	}
+
+	
+	public static void main(String[] args) {
+		SecurityUser userInfo = new SecurityUser();
+		userInfo.setUserName("1");
+		userInfo.setPassWord("213123");
+		String token = TokenUtil.createToken(userInfo);
+			
+		
+		System.out.println(token);
+		Claims claims = TokenUtil.parseToken(token);
+		System.out.println(claims);
+		System.out.println(claims.getId());
+		System.out.println(claims.get("password"));
+		
+	}	
+
+}
