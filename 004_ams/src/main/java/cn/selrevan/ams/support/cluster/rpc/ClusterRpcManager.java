@@ -83,8 +83,6 @@ public class ClusterRpcManager implements MembershipListener {
         try {
 			//集群广播
 			responses = rpcDispatcher.callRemoteMethods(null, methodCall, requestOptions);
-			//集群内指定节点
-			rpcDispatcher.callRemoteMethod(clusterManager.getClusterRpcView().getAssignMembers("203.0.113.38"), methodCall, requestOptions);
 		} catch (Exception e) {
             ExceptionUtil.printStackTrace(e);
             ExceptionUtil.throwAppException(e);
