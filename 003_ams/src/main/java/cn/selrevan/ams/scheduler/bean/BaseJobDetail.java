@@ -220,7 +220,7 @@ public abstract class BaseJobDetail implements Job {
 	private SysTaskJobLog initJobLog(SysTaskJob jobBean) {
 		SysTaskJobLog log = new SysTaskJobLog();
 		log.setExcuteNode(SysBaseDefine.TRADE_NODE);
-		log.setExcuteDate(AmsDateUtils.getCurrentDate8());
+		log.setExcuteDate(SysInfoUtils.getBusiDate());
 		log.setExcuteTime(AmsDateUtils.getCurrentTime14());
 		log.setJobId(jobBean.getId());
 		log.setJobName(jobBean.getJobName());
