@@ -143,8 +143,11 @@ public class UserManageService {
       CommUserInfo orgUserInfo = userInfoDAO.findByLoginName(userInfo.getLoginName());
       AmsAssert.isNull(orgUserInfo, "用户登录号[" + userInfo.getLoginName() + "]已存在");
 
-      CommUserInfo EmpNoUserInfo = userInfoDAO.findByLoginName(userInfo.getEmpNo());
-      AmsAssert.isNull(EmpNoUserInfo, "关联员工号[" + userInfo.getEmpNo() + "]已存在");
+      // 未填员工号时不做员工号检测
+      if (AmsUtils.isNotNull(userInfo.getEmpNo())) {
+        CommUserInfo EmpNoUserInfo = userInfoDAO.findByLoginName(userInfo.getEmpNo());
+        AmsAssert.isNull(EmpNoUserInfo, "关联员工号[" + userInfo.getEmpNo() + "]已存在");
+      }
 
       // 新开的用户采用默认密码
       String password = passwordEncoder.encode("Ams@123123");

@@ -25,12 +25,13 @@ public class DefaultController {
      */
     @RequestMapping("/")
     public String index(HttpServletRequest request, HttpServletResponse response) throws IOException {
-        // With SSO on, the client is sent to the home page, but the login view name is still
-        // returned.
+        // With SSO on, the client is sent to the home page and no view is rendered, since the
+        // redirect has already committed the response.
         if (ssoClientService.isSso()) {
             // The request URL for "/" ends in a slash, so the relative page path is appended
             // directly.
             ssoClientService.urlRedirect(response, request.getRequestURL()+"html/home/index.html");
+            return null;
         }
         return "/html/index/login";
     }
