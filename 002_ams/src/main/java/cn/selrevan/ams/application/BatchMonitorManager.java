@@ -8,6 +8,7 @@ import cn.selrevan.ams.support.annotation.Trader;
 import cn.selrevan.ams.support.exception.ExceptionUtil;
 
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -61,8 +62,8 @@ public class BatchMonitorManager {
     public JobExecution batchRun(String batchName, Map parameters) throws Exception {
         JobParameters jobParameters = new JobParametersBuilder().addLong("startTime", System.currentTimeMillis()).toJobParameters();
         if (null != parameters) {
-            // getParameters() 返回副本, 合并后需重新构建
-            Map<String, JobParameter> mergedParameters = jobParameters.getParameters();
+            // getParameters() 返回不可修改的Map, 复制后合并再重新构建
+            Map<String, JobParameter> mergedParameters = new LinkedHashMap<>(jobParameters.getParameters());
             mergedParameters.putAll(parameters);
             jobParameters = new JobParameters(mergedParameters);
         }

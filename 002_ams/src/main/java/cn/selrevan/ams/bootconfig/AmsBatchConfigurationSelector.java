@@ -7,6 +7,7 @@ import org.springframework.batch.core.configuration.annotation.StepBuilderFactor
 import org.springframework.batch.core.configuration.support.ApplicationContextFactory;
 import org.springframework.batch.core.configuration.support.AutomaticJobRegistrar;
 import org.springframework.batch.core.configuration.support.DefaultJobLoader;
+import org.springframework.batch.core.configuration.support.JobRegistryBeanPostProcessor;
 import org.springframework.batch.core.configuration.support.MapJobRegistry;
 import org.springframework.batch.core.explore.JobExplorer;
 import org.springframework.batch.core.launch.JobLauncher;
@@ -69,6 +70,16 @@ public class AmsBatchConfigurationSelector implements ImportSelector {
         @Bean
         public JobRegistry jobRegistry() {
             return new MapJobRegistry();
+        }
+
+        /**
+         * 把容器中的Job按任务名称登记到jobRegistry, JobOperator按名称查找运行中的任务时需要
+         */
+        @Bean
+        public static JobRegistryBeanPostProcessor jobRegistryBeanPostProcessor(JobRegistry jobRegistry) {
+            JobRegistryBeanPostProcessor postProcessor = new JobRegistryBeanPostProcessor();
+            postProcessor.setJobRegistry(jobRegistry);
+            return postProcessor;
         }
 
         @Bean

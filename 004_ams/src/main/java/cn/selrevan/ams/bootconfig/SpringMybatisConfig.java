@@ -189,8 +189,8 @@ public class SpringMybatisConfig implements TransactionManagementConfigurer {
 
         ResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
         /** 设置mybatis的xml所在位置* */
-        Resource[] mapper1  =  resolver.getResources("classpath:cn/selrevan/*/repository/dao/mapper/**.xml");
-        Resource[] mapper2  =  resolver.getResources("classpath:cn/selrevan/**/region/dao/mapper/**.xml");
+        Resource[] mapper1  =  resolver.getResources("classpath*:cn/selrevan/*/repository/dao/mapper/**.xml");
+        Resource[] mapper2  =  resolver.getResources("classpath*:cn/selrevan/**/region/dao/mapper/**.xml");
         Resource[] mapperLocations = new Resource[mapper1.length + mapper2.length];
         System.arraycopy(mapper1, 0, mapperLocations, 0, mapper1.length);
         System.arraycopy(mapper2, 0, mapperLocations, mapper1.length, mapper2.length);

@@ -59,8 +59,11 @@ public class GlobalExceptionHandle{
 			return null;
 		}
 
-		//根据方法头是否添加了ResponseBody注解判断采用哪种异常处理
+		//根据方法头(或其控制器类, 如@RestController)是否添加了ResponseBody注解判断采用哪种异常处理
 		ResponseBody responseBodyAnn = AnnotationUtils.findAnnotation(method, ResponseBody.class);
+		if (responseBodyAnn == null) {
+			responseBodyAnn = AnnotationUtils.findAnnotation(handlerMethod.getBeanType(), ResponseBody.class);
+		}
 		// These defaults remain for exceptions other than AppException and BusinessException,
 		// which supply their own code.
 		String code = "9999";
