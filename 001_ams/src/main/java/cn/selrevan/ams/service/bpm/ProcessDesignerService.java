@@ -25,6 +25,7 @@ import org.camunda.bpm.engine.RepositoryService;
 import org.camunda.bpm.engine.repository.Deployment;
 import org.camunda.bpm.model.bpmn.Bpmn;
 import org.camunda.bpm.model.bpmn.BpmnModelInstance;
+import org.camunda.bpm.model.bpmn.impl.BpmnModelConstants;
 import org.camunda.bpm.model.xml.instance.ModelElementInstance;
 import org.camunda.bpm.model.xml.type.ModelElementType;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -79,8 +80,9 @@ public class ProcessDesignerService {
 		}
 		
 		// 添加到数据库
-		Integer modelId = designInfoDAO.insert(designInfo);
-		return modelId.toString();
+		designInfoDAO.insert(designInfo);
+		// insert returns the row count; the new id is the generated key filled into the entity.
+		return designInfo.getId().toString();
 	}
 
 	/**
@@ -106,10 +108,11 @@ public class ProcessDesignerService {
 			// If there are several process elements, the last one wins for key, name and version.
 			modelKey = model.getAttributeValue("id");
 			modelName = model.getAttributeValue("name");
-			// versionTag must be an integer string, because Integer.parseInt below throws
-			// NumberFormatException otherwise.
-			if (null != model.getAttributeValue("versionTag")) {
-				version = model.getAttributeValue("versionTag");
+			// versionTag is a camunda-namespace attribute; only an integer tag is taken as the
+			// version, since Integer.parseInt below reads it.
+			String versionTag = model.getAttributeValueNs(BpmnModelConstants.CAMUNDA_NS, "versionTag");
+			if (null != versionTag && versionTag.matches("\\d+")) {
+				version = versionTag;
 			}
 		}
 
@@ -181,6 +184,7 @@ public class ProcessDesignerService {
 	 */
 	public void deploy(final String modelId) {
 		WorkflowDesignInfo designInfo = designInfoDAO.selectByPrimaryKey(Integer.parseInt(modelId));
+		AmsAssert.notNull(designInfo,"流程["+modelId+"]不存在");
 		// Deploying needs the stored BPMN bytes, and createModel never sets them.
 		AmsAssert.notNull(designInfo.getResourceBytes(), "模型资源不能为空");
 
@@ -204,6 +208,8 @@ public class ProcessDesignerService {
 	 */
 	public String export(final String modelId) throws Exception {
 		WorkflowDesignInfo designInfo = designInfoDAO.selectByPrimaryKey(Integer.parseInt(modelId));
+		AmsAssert.notNull(designInfo,"流程["+modelId+"]不存在");
+		AmsAssert.notNull(designInfo.getResourceBytes(), "模型资源不能为空");
 		String processName = SysBaseDefine.SYS_FILE_TMP_PATH + designInfo.getName() + ".bpmn";
 		File file = new File(processName);
 		// The canonical parent of the temp path is the allowed directory. A name that contains ../
@@ -213,6 +219,8 @@ public class ProcessDesignerService {
 			throw new IllegalArgumentException("流程名称[" + designInfo.getName() + "]不合法");
 		}
 
+		// 临时目录不存在时先创建
+		baseDir.mkdirs();
 		// Writing here overwrites any earlier export of a model with the same name.
 		FileOutputStream fos = new FileOutputStream(processName);
 		BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -244,8 +252,9 @@ public class ProcessDesignerService {
 		for (ModelElementInstance model : models) {
 			modelKey = model.getAttributeValue("id");
 			modelName = model.getAttributeValue("name");
-			if (null != model.getAttributeValue("versionTag")) {
-				version = model.getAttributeValue("versionTag");
+			String versionTag = model.getAttributeValueNs(BpmnModelConstants.CAMUNDA_NS, "versionTag");
+			if (null != versionTag && versionTag.matches("\\d+")) {
+				version = versionTag;
 			}
 		}
 

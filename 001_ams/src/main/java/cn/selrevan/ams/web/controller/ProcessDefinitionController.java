@@ -104,6 +104,8 @@ public class ProcessDefinitionController {
             }else if(null!=e.getCause() && e.getCause() instanceof SQLIntegrityConstraintViolationException) {
                 ExceptionUtil.throwAppException("存在运行中的流程");
             }
+            // 其它失败原样抛出(运行中的流程由服务层以"存在运行中的流程"拒绝)，不再报告删除成功
+            throw e;
         }
 		return Response.buildSucc();
 	}
@@ -138,22 +140,20 @@ public class ProcessDefinitionController {
 	}
 
 	/**
-	 * 流程启动，@RequestBody(required=false)指请求体变量可以为空
+	 * 流程启动，流程变量由请求体的variables字段传入，可以为空
 	 * @param startVO
-	 * 	流程key、业务key
-	 * @param variables
-	 * 	变量
+	 * 	流程key、业务key、流程变量
 	 * @return
 	 */
 	@ApiOperation(value = "流程启动", notes = "流程启动")
 	@RequestMapping(value = "start", method = RequestMethod.POST)
 	@ResponseBody
-	public Response startProcessInstance(@RequestBody FlowStartVO startVO, @RequestBody(required=false) Map<String, Object> variables) {
+	public Response startProcessInstance(@RequestBody FlowStartVO startVO) {
 		String businessKey = "";
 		if(AmsUtils.isNotNull(startVO.getBusinessKey())) {
 			businessKey = startVO.getBusinessKey();
 		}
-		taskHandleApplication.workFlowStart(startVO.getProcessDefKey(), businessKey, DataBus.getLoginName(), variables);
+		taskHandleApplication.workFlowStart(startVO.getProcessDefKey(), businessKey, DataBus.getLoginName(), startVO.getVariables());
 		return Response.buildSucc();
 	}
 

@@ -128,6 +128,6 @@ public class TaskRunController {
 	@ResponseBody
 	public PageResponse<ApprovalCommentsVO> approvalComments(@RequestBody ApprovalCommentsVO inBean) {
 		List<ApprovalCommentsVO> taskList = taskHandleApplication.getProcessComments(inBean.getProcInstId());
-		return PageResponse.build(taskList, 100L);
+		return PageResponse.build(taskList, taskList.size());
 	}
 }
