@@ -23,6 +23,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -61,8 +63,11 @@ class BatchJobsTest {
         assertSucc(rest.getForObject("/open/job/invoker/demoJob", Map.class));
         int rowsAfter = tradeLogRows();
 
-        Map<?, ?> body = rest.postForObject("/batch/sysBatchLogQuery",
-                Map.of("jobName", "demoJob", "status", "COMPLETED", "page", 1, "rows", 3), Map.class);
+        HttpHeaders headers = new HttpHeaders();
+        headers.add(HttpHeaders.COOKIE, rest.postForEntity("/login",
+                Map.of("username", "admin", "password", "Ams@123123"), Map.class).getHeaders().getFirst(HttpHeaders.SET_COOKIE));
+        Map<?, ?> body = rest.postForObject("/batch/sysBatchLogQuery", new HttpEntity<>(
+                Map.of("jobName", "demoJob", "status", "COMPLETED", "page", 1, "rows", 3), headers), Map.class);
         assertSucc(body);
         long completed = jobExplorer.findJobInstancesByJobName("demoJob", 0, 1000).stream()
                 .flatMap(instance -> jobExplorer.getJobExecutions(instance).stream())
