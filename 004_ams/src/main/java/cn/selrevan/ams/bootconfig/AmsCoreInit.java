@@ -150,7 +150,8 @@ public class AmsCoreInit {
             SysBaseDefine.TRADE_NODE = AmsIpUtils.getLocaIp();
             //查询一条系统参数记录
             SysInfo sysInfo = sysInfoDAO.selectSysInfo();
-            //设置系统名
+            //设置系统编号和系统名
+            SysBaseDefine.SYS_ID = sysInfo.getSysId();
             SysBaseDefine.SYS_NAME = sysInfo.getSysName();
             //参数信息打印
             String info = "[系统编号=" + sysInfo.getSysId() +

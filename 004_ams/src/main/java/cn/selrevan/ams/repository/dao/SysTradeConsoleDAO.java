@@ -6,15 +6,14 @@ import cn.selrevan.ams.repository.dao.mapper.SysTradeConsoleMapper;
 import cn.selrevan.ams.repository.entity.SysTradeConsole;
 import cn.selrevan.ams.repository.entity.SysTradeConsoleExample;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
- * Every call checks the database switch. When it is off, reads return an empty list and writes
- * touch nothing.
+ * Writes check the database switch. When it is off they touch nothing. Reads always query the
+ * table, which in no-DB mode is the in-memory one built from the init scripts.
  */
 @Repository
 public class SysTradeConsoleDAO extends BaseMyBatisDAO<SysTradeConsole, SysTradeConsoleExample, Integer> {
@@ -36,14 +35,8 @@ public class SysTradeConsoleDAO extends BaseMyBatisDAO<SysTradeConsole, SysTrade
     }
 
     public List<SysTradeConsole> selectAll() {
-        // The flag is read on every call, so a change to the properties takes effect without
-        // rebuilding this DAO.
-        if (amsProperties.getDb().getEnable()) {
-            SysTradeConsoleExample example = new SysTradeConsoleExample();
-            return this.mapper.selectByExample(example);
-        } else {
-            return new ArrayList<SysTradeConsole>();
-        }
+        SysTradeConsoleExample example = new SysTradeConsoleExample();
+        return this.mapper.selectByExample(example);
     }
 
     //数据库未启用时不写库,直接返回1

@@ -56,6 +56,12 @@ public class TradeAspect {
     private LogManageService logManageService;
 
     /**
+     * 本线程正在流控并记录日志的交易码; 未启用集群时分片/指定节点交易由TradeService在本线程
+     * 再次进入本切面执行, 该次不再重复流控和记录日志
+     */
+    private static final ThreadLocal<String> CONTROLLED_TRADE = new ThreadLocal<String>();
+
+    /**
      * 标注了TradeFilter的过滤层, 按priority升序; 首次交易时加载
      */
     private volatile List<TradeLayerFilter> filters;
@@ -64,6 +70,12 @@ public class TradeAspect {
             + " || @within(cn.selrevan.ams.support.annotation.HandleService))")
     public Object aroundTrade(ProceedingJoinPoint joinPoint, Trader trader) throws Throwable {
         DataBus.setTrader(trader);
+        String controlledTrade = CONTROLLED_TRADE.get();
+        if (trader.tradeCode().equals(controlledTrade)) {
+            TradeFilterChain chain = new TradeFilterChain(joinPoint, trader, getFilters(), transactionTemplate(trader));
+            return chain.doFilter(chain);
+        }
+        CONTROLLED_TRADE.set(trader.tradeCode());
         StableControl stableControl = tradeConsoleService.get(trader.tradeCode());
         boolean concAcquired = false;
         try {
@@ -79,6 +91,11 @@ public class TradeAspect {
                 stableControl.release();
             }
             writeLog(trader);
+            if (null == controlledTrade) {
+                CONTROLLED_TRADE.remove();
+            } else {
+                CONTROLLED_TRADE.set(controlledTrade);
+            }
         }
     }
 

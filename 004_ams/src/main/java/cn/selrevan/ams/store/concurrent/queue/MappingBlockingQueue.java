@@ -41,13 +41,14 @@ public class MappingBlockingQueue<E> implements Serializable {
     }
 
     /**
-     * Capacity must be positive; it caps count, not the map's own size.
+     * Capacity must be positive; it caps count, not the map's own size, so the map grows as
+     * needed instead of being sized to the capacity.
      */
     public MappingBlockingQueue(int capacity) {
         if (capacity <= 0)
             throw new IllegalArgumentException();
         this.queueMax = capacity;
-        this.items = new ConcurrentHashMap<String, E>(capacity);
+        this.items = new ConcurrentHashMap<String, E>();
         lock = new ReentrantLock();
         notFull = lock.newCondition();
         isChange = lock.newCondition();
@@ -59,7 +60,7 @@ public class MappingBlockingQueue<E> implements Serializable {
     }
 
     /**
-     * Caller must hold lock. Signals isChange so one waiting poll re-checks for its ID. A null
+     * Caller must hold lock. Signals isChange so every waiting poll re-checks for its ID. A null
      * messageId makes ConcurrentHashMap throw NullPointerException.
      */
     private void enqueue(String messageId, E x) {
@@ -69,7 +70,7 @@ public class MappingBlockingQueue<E> implements Serializable {
         items.put(messageId, x);
         count++;
         //若有阻塞的线程需要通知
-        isChange.signal();
+        isChange.signalAll();
     }
 
     /**
@@ -229,7 +230,7 @@ public class MappingBlockingQueue<E> implements Serializable {
      */
     public E poll(String messageId, long timeout, TimeUnit unit) throws InterruptedException {
 
-        E ret = dequeue(messageId);
+        E ret = null;
         long nanos = unit.toNanos(timeout);
         final ReentrantLock lock = this.lock;
         lock.lockInterruptibly();

@@ -64,6 +64,7 @@ public class TableToText {
         this.conn = conn;
         this.tableName = tableName.toUpperCase();
         this.fileName = fileName;
+        this.setFileFields(fieldNames);
     }
     
     public int[] doExportProcess() throws Exception{  
@@ -102,6 +103,8 @@ public class TableToText {
 	        boolean firstLine = true;
             while (rs.next()) { 
             	
+				lineCount ++; //总记录数
+
 				int checkCode = UtilsCommon.CHECK_RETURN_CODE_SUCCESS;  //行检查值，默认成功
             	
             	StringBuffer buffer = new StringBuffer(1000);    //文本内容
@@ -150,8 +153,8 @@ public class TableToText {
                 
                 staticData.clear();  //清空容器，防止有脏数据留存
 
-				// Counts written rows only; skipped rows are not counted.
-				lineCount ++; //总记录数
+				// Rows skipped by the checker count in lineCount but not here.
+				validCount ++; //有效行数
 
 				if (lineCount % 10000 == 0) {
 					logger.debug("已处理行数 {} @时间 {}", lineCount, new Date()); // 每10000行记录一次

@@ -342,7 +342,7 @@ public class TextToTable {
         Statement stmt = null;
         String truncateSql = "truncate table " + tableName + " ";
         // The count is taken before truncating, only to log how many rows were removed.
-        String countSql = "select count (*) from " + tableName + " ";
+        String countSql = "select count(*) from " + tableName + " ";
         int deleteCount = 0;
 
         try {
@@ -457,7 +457,8 @@ public class TextToTable {
     /**
      * Every character of regex is a separator on its own; it is not a regex. With addNull, empty
      * fields are kept, so "a||b" gives [a, "", b] and "a|" gives [a, ""]. Without it, "a||b" gives
-     * [a, b]. Every result is trimmed.
+     * [a, b]. Every result is trimmed. A separator between an odd number of double quotes belongs
+     * to the field, so "a|\"b|c\"" gives [a, "b|c"] with the quotes kept.
      */
     public String[] split(String value, String regex, boolean addNull) {
         Vector<String> vector = new Vector<String>();
@@ -513,6 +514,9 @@ public class TextToTable {
                     }
                 }
             } else {
+                if (ch == '"') {
+                    marks++;
+                }
                 tmp = tmp + value.charAt(i);
             }
         }
