@@ -1,18 +1,12 @@
 package cn.selrevan.ams.portal;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
-import cn.selrevan.ams.application.BusinessTestManager;
-import cn.selrevan.ams.store.stable.TradeConsoleService;
 import cn.selrevan.ams.support.exception.ExceptionUtil;
-import cn.selrevan.ams.web.controller.ExceptionLogTest;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -36,12 +30,6 @@ class CoreJobsTest {
 
     @Autowired
     private JdbcTemplate jdbc;
-
-    @Autowired
-    private TradeConsoleService tradeConsoleService;
-
-    @Autowired
-    private BusinessTestManager testManager;
 
     private ResponseEntity<Map> post(String path, String json) {
         HttpHeaders headers = new HttpHeaders();
@@ -141,39 +129,6 @@ class CoreJobsTest {
         }
     }
 
-    @Test
-    void tradeConsoleRowsRefuseTradesPastTheirLimits() throws Exception {
-        jdbc.update("insert into sys_trade_console (trade_code, trade_name, max_exec, max_rate, trade_status) values (?, ?, ?, ?, ?)",
-                "OPS004", "查看日志级别", 5, 1, "01");
-        jdbc.update("insert into sys_trade_console (trade_code, trade_name, max_exec, max_rate, trade_status) values (?, ?, ?, ?, ?)",
-                "TEST_PARTITION", "测试分片执行", 1, 1000, "01");
-        tradeConsoleService.loadServerConsole();
-        try {
-            assertThat(post("/open/loglevel/list", "{}").getBody().get("retCode")).isEqualTo("000000");
-            Map<?, ?> refused = post("/open/loglevel/list", "{}").getBody();
-            assertThat(refused.get("retCode")).isEqualTo("9999");
-            assertThat(refused.get("retMsg")).isEqualTo("超最大流量[1.0]限制");
-
-            CompletableFuture<List> first = CompletableFuture.supplyAsync(() -> testManager.testPartition(items(50)));
-            Thread.sleep(200);
-            assertThatThrownBy(() -> testManager.testPartition(items(1))).hasMessageContaining("超最大并发[1]限制");
-            assertThat(first.get()).hasSize(50);
-        } finally {
-            jdbc.update("delete from sys_trade_console where trade_code in ('OPS004', 'TEST_PARTITION')");
-            tradeConsoleService.loadServerConsole();
-        }
-    }
-
-    private static List<ExceptionLogTest> items(int n) {
-        List<ExceptionLogTest> list = new ArrayList<>();
-        for (int i = 0; i < n; i++) {
-            ExceptionLogTest item = new ExceptionLogTest();
-            item.setTransSeq("C" + i);
-            item.setErrorMsg("并发测试");
-            list.add(item);
-        }
-        return list;
-    }
 
     /**
      * One row of sys_exception_info as ExceptionUtil.initExceptionText reads it.

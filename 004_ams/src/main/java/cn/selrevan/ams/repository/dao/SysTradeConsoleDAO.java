@@ -6,14 +6,15 @@ import cn.selrevan.ams.repository.dao.mapper.SysTradeConsoleMapper;
 import cn.selrevan.ams.repository.entity.SysTradeConsole;
 import cn.selrevan.ams.repository.entity.SysTradeConsoleExample;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
- * Writes check the database switch. When it is off they touch nothing. Reads always query the
- * table, which in no-DB mode is the in-memory one built from the init scripts.
+ * Every call checks the database switch. When it is off, reads return an empty list and writes
+ * touch nothing.
  */
 @Repository
 public class SysTradeConsoleDAO extends BaseMyBatisDAO<SysTradeConsole, SysTradeConsoleExample, Integer> {
@@ -35,8 +36,14 @@ public class SysTradeConsoleDAO extends BaseMyBatisDAO<SysTradeConsole, SysTrade
     }
 
     public List<SysTradeConsole> selectAll() {
-        SysTradeConsoleExample example = new SysTradeConsoleExample();
-        return this.mapper.selectByExample(example);
+        // The flag is read on every call, so a change to the properties takes effect without
+        // rebuilding this DAO.
+        if (amsProperties.getDb().getEnable()) {
+            SysTradeConsoleExample example = new SysTradeConsoleExample();
+            return this.mapper.selectByExample(example);
+        } else {
+            return new ArrayList<SysTradeConsole>();
+        }
     }
 
     //数据库未启用时不写库,直接返回1
