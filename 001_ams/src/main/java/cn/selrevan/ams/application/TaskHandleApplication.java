@@ -56,12 +56,9 @@ public class TaskHandleApplication {
         return wrokflowTaskService.getHighlightNode(procInstId);
     }
 
-    /**
-     * 当前登录用户(须为发起人)撤销运行中的流程
-     */
     @Trader(tradeCode="TW1002", tradeName="撤销流程")
     public void revokeProcess(String procInstId, String reason) {
-        wrokflowTaskService.revokeProcess(procInstId, reason, DataBus.getLoginName());
+        wrokflowTaskService.revokeProcess(procInstId, reason);
     }
 
     /**

@@ -108,10 +108,10 @@ public class ProcessDesignerService {
 			// If there are several process elements, the last one wins for key, name and version.
 			modelKey = model.getAttributeValue("id");
 			modelName = model.getAttributeValue("name");
-			// versionTag is a camunda-namespace attribute; only an integer tag is taken as the
-			// version, since Integer.parseInt below reads it.
+			// versionTag is a camunda-namespace attribute. It must be an integer string, because
+			// Integer.parseInt below throws NumberFormatException otherwise.
 			String versionTag = model.getAttributeValueNs(BpmnModelConstants.CAMUNDA_NS, "versionTag");
-			if (null != versionTag && versionTag.matches("\\d+")) {
+			if (null != versionTag) {
 				version = versionTag;
 			}
 		}
@@ -184,7 +184,6 @@ public class ProcessDesignerService {
 	 */
 	public void deploy(final String modelId) {
 		WorkflowDesignInfo designInfo = designInfoDAO.selectByPrimaryKey(Integer.parseInt(modelId));
-		AmsAssert.notNull(designInfo,"流程["+modelId+"]不存在");
 		// Deploying needs the stored BPMN bytes, and createModel never sets them.
 		AmsAssert.notNull(designInfo.getResourceBytes(), "模型资源不能为空");
 
@@ -208,8 +207,6 @@ public class ProcessDesignerService {
 	 */
 	public String export(final String modelId) throws Exception {
 		WorkflowDesignInfo designInfo = designInfoDAO.selectByPrimaryKey(Integer.parseInt(modelId));
-		AmsAssert.notNull(designInfo,"流程["+modelId+"]不存在");
-		AmsAssert.notNull(designInfo.getResourceBytes(), "模型资源不能为空");
 		String processName = SysBaseDefine.SYS_FILE_TMP_PATH + designInfo.getName() + ".bpmn";
 		File file = new File(processName);
 		// The canonical parent of the temp path is the allowed directory. A name that contains ../
@@ -253,7 +250,7 @@ public class ProcessDesignerService {
 			modelKey = model.getAttributeValue("id");
 			modelName = model.getAttributeValue("name");
 			String versionTag = model.getAttributeValueNs(BpmnModelConstants.CAMUNDA_NS, "versionTag");
-			if (null != versionTag && versionTag.matches("\\d+")) {
+			if (null != versionTag) {
 				version = versionTag;
 			}
 		}

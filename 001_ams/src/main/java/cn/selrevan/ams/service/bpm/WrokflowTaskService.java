@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import org.camunda.bpm.engine.HistoryService;
@@ -126,18 +125,9 @@ public class WrokflowTaskService {
     }
 
     /**
-     * 发起人撤销运行中的流程, 流程实例删除, 历史保留
+     * 撤销运行中的流程, 流程实例删除, 历史保留
      */
-    public void revokeProcess(String procInstId, String reason, String loginName) {
-        AmsAssert.notNull(procInstId, "流程实例ID不能为空");
-        if (0 == runtimeService.createProcessInstanceQuery().processInstanceId(procInstId).count()) {
-            ExceptionUtil.throwAppException("流程[" + procInstId + "]不在运行中");
-        }
-        HistoricProcessInstance processInstance = historyService.createHistoricProcessInstanceQuery()
-                .processInstanceId(procInstId).singleResult();
-        if (null != processInstance.getStartUserId() && !processInstance.getStartUserId().equals(loginName)) {
-            ExceptionUtil.throwAppException("只有流程发起人可以撤销流程");
-        }
+    public void revokeProcess(String procInstId, String reason) {
         runtimeService.deleteProcessInstance(procInstId, AmsStringUtils.getOrDefault(reason, "撤销"));
     }
 
@@ -169,9 +159,6 @@ public class WrokflowTaskService {
             String loginName) {
         AmsAssert.notNull(result, "办理结果不正确");
         Task task = getTask(taskId);
-        if (AmsUtils.isNotNull(procInstId) && !procInstId.equals(task.getProcessInstanceId())) {
-            ExceptionUtil.throwAppException("任务[" + taskId + "]不属于流程实例[" + procInstId + "]");
-        }
         String handleUser = AmsStringUtils.getOrDefault(
                 (String) param.get(BpmVariableConstant.HANDLE_USER), loginName);
         String comments = AmsStringUtils.getOrDefault(
@@ -187,7 +174,7 @@ public class WrokflowTaskService {
             if (null == task.getAssignee()) {
                 taskService.setAssignee(taskId, handleUser);
             }
-            taskService.createComment(taskId, task.getProcessInstanceId(), comments);
+            taskService.createComment(taskId, procInstId, comments);
             // 任务本地变量保留每个任务的办理结果, 流程变量供后续网关判断
             taskService.setVariablesLocal(taskId, vars);
             taskService.complete(taskId, vars);

@@ -140,7 +140,7 @@ public class ProcessDefinitionController {
 	}
 
 	/**
-	 * 流程启动，流程变量由请求体的variables字段传入，可以为空
+	 * 流程启动，请求体中流程key、业务key以外的字段为流程变量，可以为空
 	 * @param startVO
 	 * 	流程key、业务key、流程变量
 	 * @return

@@ -7,7 +7,6 @@ import cn.selrevan.ams.pojo.dto.standard.Response;
 import cn.selrevan.ams.pojo.vo.CreateModelVO;
 import cn.selrevan.ams.pojo.vo.ProcessModel;
 import cn.selrevan.ams.portal.SysBaseDefine;
-import cn.selrevan.ams.util.AmsAssert;
 import cn.selrevan.ams.util.AmsStringUtils;
 import cn.selrevan.ams.util.AmsUtils;
 
@@ -159,15 +158,13 @@ public class ProcessDesignerController {
 	@ResponseBody
 	public Response importModel(@RequestParam("bpmnfile") MultipartFile bpmnFile) throws Exception {
 		String orgFileName = bpmnFile.getOriginalFilename();
-		// 空文件不导入，以免导入临时目录中同名的旧文件
-		if (bpmnFile.isEmpty() || AmsUtils.isNull(orgFileName)) {
-			AmsAssert.fail("导入文件不能为空");
-		}
 		// 只取文件名，防止路径穿越到临时目录之外
 		File tmpBpmnFile = new File(SysBaseDefine.SYS_FILE_TMP_PATH, new File(orgFileName).getName());
 		// 临时目录不存在时先创建
 		tmpBpmnFile.getParentFile().mkdirs();
-		bpmnFile.transferTo(tmpBpmnFile);
+		if (!bpmnFile.isEmpty()) {
+			bpmnFile.transferTo(tmpBpmnFile);
+		}
 		processManager.importModel(orgFileName, tmpBpmnFile.getPath());
 		return Response.buildSucc();
 	}
