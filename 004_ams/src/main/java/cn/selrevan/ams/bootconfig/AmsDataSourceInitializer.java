@@ -80,10 +80,11 @@ public class AmsDataSourceInitializer {
         	// 匹配初始化脚本路径
         	SqlInitResourceInfo resourceAttrs = new SqlInitResourceInfo();
         	resourceAttrs.checkResource = resource;
-        	// The +8 skips "initsql/" and the -1 drops the slash before databaseName. For example,
+        	// The +8 skips "initsql/"; the component ends at the "/databaseName/" segment after it, so a
+        	// jar or folder path that itself contains "mysql" is not taken for it. For example,
         	// ".../initsql/sys/mysql/check.sql" with "mysql" gives component "sys".
-        	int beginIndex = resource.getURL().getPath().indexOf("initsql") + 8;
-        	int endIndex = resource.getURL().getPath().indexOf(databaseName) - 1;
+        	int beginIndex = resource.getURL().getPath().lastIndexOf("initsql/") + 8;
+        	int endIndex = resource.getURL().getPath().indexOf("/" + databaseName + "/", beginIndex);
         	String componentName = resource.getURL().getPath().substring(beginIndex, endIndex);
         	ComponentInfoDTO componentInfo = (ComponentInfoDTO) amsComponentInitializer.getComponentInfoMap().get(componentName);
         	// 没有对应的组件信息时，手动指定优先级
