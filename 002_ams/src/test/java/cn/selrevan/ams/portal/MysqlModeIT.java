@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.EnabledIfSystemProperty;
@@ -88,17 +91,24 @@ class MysqlModeIT {
     }
 
     @Test
-    void tradeConsoleRefusesTradePastItsRate() {
+    void tradeConsoleRefusesTradePastItsRate() throws Exception {
         jdbcTemplate.update("insert into sys_trade_console (trade_code, trade_name, max_exec, max_rate, trade_status)"
                 + " values (?, ?, ?, ?, ?)", "OPS004", "loglevel list", 10, 1, "01");
         try {
             // the console is read at context refresh; read it again now that the row is there
             tradeConsoleService.loadServerConsole();
-            List<Object> answers = new ArrayList<>();
-            for (int i = 0; i < 3; i++) {
-                answers.add(rest.getForObject("/open/loglevel/list", Map.class).get("retMsg"));
+            // eight calls at once: at 1 per second at most two of them get a permit
+            ExecutorService pool = Executors.newFixedThreadPool(8);
+            List<Future<Object>> calls = new ArrayList<>();
+            for (int i = 0; i < 8; i++) {
+                calls.add(pool.submit(() -> rest.getForObject("/open/loglevel/list", Map.class).get("retMsg")));
             }
-            assertThat(answers.get(0)).isEqualTo("交易成功");
+            List<Object> answers = new ArrayList<>();
+            for (Future<Object> call : calls) {
+                answers.add(call.get());
+            }
+            pool.shutdown();
+            assertThat(answers).contains("交易成功");
             assertThat(answers).anySatisfy(msg -> assertThat((String) msg).startsWith("超最大流量"));
         } finally {
             jdbcTemplate.update("delete from sys_trade_console where trade_code = ?", "OPS004");
