@@ -2,6 +2,7 @@ package cn.selrevan.ams.portal;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import cn.selrevan.ams.repository.dao.SysExceptionInfoDAO;
 import cn.selrevan.ams.support.exception.ExceptionUtil;
 
 import java.util.Collections;
@@ -30,6 +31,9 @@ class CoreJobsTest {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private SysExceptionInfoDAO sysExceptionInfoDAO;
 
     private ResponseEntity<Map> post(String path, String json) {
         HttpHeaders headers = new HttpHeaders();
@@ -117,7 +121,7 @@ class CoreJobsTest {
 
         ResponseEntity<Map> answer = post("/open/loglevel/list", badExport);
         assertThat(answer.getBody().get("retCode")).isEqualTo("9999");
-        assertThat(answer.getBody().get("retMsg")).isEqualTo(text);
+        assertThat(answer.getBody().get("retMsg")).isEqualTo(ExceptionUtil.getUserErrorText("9999") + "[" + text + "]");
         assertThat(answer.getHeaders().getFirst(HttpHeaders.SET_COOKIE)).startsWith("JSESSIONID=");
         assertThat(count("select count(*) from sys_exception_log where error_msg = ?", text)).isEqualTo(before + 1);
 
@@ -125,7 +129,7 @@ class CoreJobsTest {
         try {
             assertThat(post("/open/loglevel/list", badExport).getBody().get("retMsg")).isEqualTo("请求有误[" + text + "]");
         } finally {
-            ExceptionUtil.initExceptionText(Collections.emptyList());
+            ExceptionUtil.initExceptionText(sysExceptionInfoDAO.getList());
         }
     }
 

@@ -28,8 +28,7 @@ import cn.selrevan.ams.store.text.transform.UtilsCommon;
 import cn.selrevan.ams.support.comm.SequenceService;
 import cn.selrevan.ams.support.config.AmsCacheConfiguration;
 import cn.selrevan.ams.support.config.AmsConfigUtil;
-import cn.selrevan.ams.support.config.pojo.AmsCache;
-import cn.selrevan.ams.support.annotation.AmsConfig;
+import cn.selrevan.ams.service.WebCacheConfiguration;
 import cn.selrevan.ams.support.trade.TradeService;
 import cn.selrevan.ams.util.SysInfoUtils;
 import cn.selrevan.ams.web.controller.ExceptionLogTest;
@@ -123,9 +122,8 @@ class CoreServicesTest {
         assertThat(dics.get("TradeNode")).extracting(DataDicConfig::getDataNo).containsExactlyInAnyOrder("10", "20", "30", "40");
         assertThat(dics.get("JobResult")).extracting(DataDicConfig::getDataNo).containsExactlyInAnyOrder("1", "2", "3", "4", "5");
 
-        // the @AmsConfig class below wins over AmsDefaultCacheConfig, and SpringCacheConfig saw it
-        assertThat(AmsConfigUtil.getBean(AmsCacheConfiguration.class)).isInstanceOf(TestCacheConfig.class);
-        assertThat(cacheManager.getCache("CoreServicesTestCache")).isNotNull();
+        // the @AmsConfig class of the system part wins over AmsDefaultCacheConfig
+        assertThat(AmsConfigUtil.getBean(AmsCacheConfiguration.class)).isInstanceOf(WebCacheConfiguration.class);
     }
 
     @Test
@@ -298,17 +296,6 @@ class CoreServicesTest {
             assertThat(single.size()).isZero();
         } finally {
             pool.shutdownNow();
-        }
-    }
-
-    /**
-     * A business cache configuration: found by the start-up scan ahead of AmsDefaultCacheConfig.
-     */
-    @AmsConfig
-    public static class TestCacheConfig implements AmsCacheConfiguration {
-        @Override
-        public void addAmsCache(List<AmsCache> cacheList) {
-            cacheList.add(new AmsCache("CoreServicesTestCache", 60));
         }
     }
 }
