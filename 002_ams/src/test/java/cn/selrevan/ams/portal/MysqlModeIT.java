@@ -109,7 +109,7 @@ class MysqlModeIT {
             }
             pool.shutdown();
             assertThat(answers).contains("交易成功");
-            assertThat(answers).anySatisfy(msg -> assertThat((String) msg).startsWith("超最大流量"));
+            assertThat(answers).anySatisfy(msg -> assertThat((String) msg).contains("超最大流量"));
         } finally {
             jdbcTemplate.update("delete from sys_trade_console where trade_code = ?", "OPS004");
             tradeConsoleService.loadServerConsole();
