@@ -73,8 +73,7 @@ public class SpringSecurityConfig extends WebSecurityConfigurerAdapter {
      * 系统自带的免登录URL(登录页及登录URL另加)
      */
     private static final List<String> DEFAULT_PERMIT_MATCHERS = Arrays.asList(
-            "/sso/**", "/html/index/**", "/error", "/open/**", "/actuator/**", "/dbconsole/**",
-            "/swagger-ui.html", "/swagger-resources/**", "/v2/api-docs", "/webjars/**");
+            "/sso/**", "/html/index/**", "/error", "/swagger-ui.html", "/swagger-resources/**", "/v2/api-docs", "/webjars/**");
 
     @Autowired
     private DynamicUrlRolePermissionMetadataSource permissionMetadataSource;
