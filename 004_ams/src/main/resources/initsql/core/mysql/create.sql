@@ -47,6 +47,7 @@ create table sys_trade_log (
   req_date varchar(8),
   req_seq varchar(64),
   trade_code varchar(50),
+  trade_name varchar(100),
   trans_seq varchar(64),
   busi_sign varchar(100),
   primary key (id)

@@ -128,13 +128,13 @@ public class ResourceManageService {
 	 * 添加目录
 	 */
 	public void updateOrAddMenu(ResourceInfo resourceInfo){
-		// Any non-root menu gets grade 2 whatever the parent's own grade, and it inherits the
-		// parent's resource type.
+		// A non-root menu is one grade below its parent, and it inherits the parent's resource
+		// type.
 		if (resourceInfo.getParentId() != 0){//判断父id是否为0，不等于是子目录
 			//取出父目录，再获取父目录资源类型
 			ResourceInfo parent = resourceInfoDAO.selectByPrimaryKey(resourceInfo.getParentId());
 			resourceInfo.setResourceType(parent.getResourceType());
-			resourceInfo.setResourceGrade(2);
+			resourceInfo.setResourceGrade(parent.getResourceGrade() + 1);
 			
 			//添加目录时这个id是空的，只有编辑时需要更新子目录
 			if(AmsUtils.isNotNull(resourceInfo.getId())) {

@@ -24,11 +24,17 @@ public class SysTradeLog implements Serializable {
     /** 交易码 */
     private String tradeCode;
 
+    /** 交易名称 */
+    private String tradeName;
+
     /** 交易流水 */
     private String transSeq;
 
     /** 业务标识 */
     private String busiSign;
+
+    /** 统计结果: 交易笔数(非表字段) */
+    private Integer tradeCount;
 
     public Integer getId() {
         return id;
@@ -70,6 +76,14 @@ public class SysTradeLog implements Serializable {
         this.tradeCode = tradeCode;
     }
 
+    public String getTradeName() {
+        return tradeName;
+    }
+
+    public void setTradeName(String tradeName) {
+        this.tradeName = tradeName;
+    }
+
     public String getTransSeq() {
         return transSeq;
     }
@@ -84,5 +98,13 @@ public class SysTradeLog implements Serializable {
 
     public void setBusiSign(String busiSign) {
         this.busiSign = busiSign;
+    }
+
+    public Integer getTradeCount() {
+        return tradeCount;
+    }
+
+    public void setTradeCount(Integer tradeCount) {
+        this.tradeCount = tradeCount;
     }
 }

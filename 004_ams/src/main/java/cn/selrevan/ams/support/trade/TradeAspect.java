@@ -122,6 +122,7 @@ public class TradeAspect {
             tradeLog.setReqDate(seq.substring(0, 8));
             tradeLog.setReqSeq(seq);
             tradeLog.setTradeCode(trader.tradeCode());
+            tradeLog.setTradeName(trader.tradeName());
             tradeLog.setTransSeq(seq);
             if (trader.synLog()) {
                 logManageService.synAddLog(tradeLog);
