@@ -56,9 +56,11 @@ public class UserBasicInfoApplication {
 	@Trader(tradeCode = "PE1002", tradeName = "角色信息查询")
 	public CommUserInfo queryUserDetails(String loginName) {
 		CommUserInfo userInfo = userInfoDAO.findByLoginName(loginName);
-		// The role list is filled by a second query keyed by the user id. If findByLoginName
-		// returns null, getId throws here.
-		userInfo.setRoleList(roleInfoDAO.selectRolesByUserId(userInfo.getId()));
+		// The role list is filled by a second query keyed by the user id. An unknown login name
+		// gives null, as PE1001 does for an unknown role code.
+		if (null != userInfo) {
+			userInfo.setRoleList(roleInfoDAO.selectRolesByUserId(userInfo.getId()));
+		}
 		return userInfo;
 	}
 	
@@ -66,7 +68,10 @@ public class UserBasicInfoApplication {
 	public List<CommUserInfo> queryUsersByRoleCode(String roleCode) {
 		List<CommUserInfo> userInfos = new ArrayList<CommUserInfo>();
 		CommRoleInfo roleInfo = roleInfoDAO.selectByRoleCode(roleCode);
-		// If selectByRoleCode returns null for an unknown code, getId throws here.
+		// An unknown role code has no users.
+		if (null == roleInfo) {
+			return userInfos;
+		}
 		List<AuthRUserRole> userRoles = authRUserRoleDAO.selectByRoleId(roleInfo.getId());
 		for (AuthRUserRole userRole : userRoles) {
 			// One lookup per user-role link. A link whose user row is gone is skipped, so the

@@ -5,9 +5,11 @@ import cn.selrevan.ams.factory.domain.AppContext;
 import cn.selrevan.ams.repository.dao.AuthRRoleResoDAO;
 import cn.selrevan.ams.repository.dao.AuthRUserRoleDAO;
 import cn.selrevan.ams.repository.dao.CommRoleInfoDAO;
+import cn.selrevan.ams.repository.dao.ResourceInfoDAO;
 import cn.selrevan.ams.repository.entity.AuthRRoleReso;
 import cn.selrevan.ams.repository.entity.AuthRUserRole;
 import cn.selrevan.ams.repository.entity.CommRoleInfo;
+import cn.selrevan.ams.repository.entity.ResourceInfo;
 import cn.selrevan.ams.support.exception.ExceptionUtil;
 import cn.selrevan.ams.support.security.service.DynamicUrlRolePermissionMetadataSource;
 import cn.selrevan.ams.util.AmsAssert;
@@ -45,6 +47,12 @@ public class RoleInfoService  {
 	
 	@Autowired
 	private DynamicUrlRolePermissionMetadataSource permissionMetadataSource;
+
+	@Autowired
+	private ResourceInfoDAO resourceInfoDAO;
+
+	@Autowired
+	private AuthRRoleResoService authRRoleResoService;
 
 	public static RoleInfoService getInstance() {
 		return AppContext.getBean(RoleInfoService.class);
@@ -107,6 +115,14 @@ public class RoleInfoService  {
 		}
 
 		roleInfoDAO.updateByPrimaryKey(roleInfo);
+
+		// 角色代码可能已变更, 刷新该角色已授权URL资源的访问角色
+		for (AuthRRoleReso reso : authRRoleResoDAO.selectByRoleId(roleInfo.getId())) {
+			ResourceInfo resourceInfo = resourceInfoDAO.selectByPrimaryKey(reso.getResId());
+			if (null != resourceInfo && "URL".equals(resourceInfo.getResourceType())) {
+				authRRoleResoService.updatePathPermission(resourceInfo);
+			}
+		}
 	}
 
 	/**
@@ -114,13 +130,14 @@ public class RoleInfoService  {
 	 */
 	public void removeRoleInfo(CommRoleInfo roleInfo) {
 		// Removal is refused while any user holds the role. Otherwise the role's resource links
-		// are deleted before the role row.
+		// are deleted through AO1002, which refreshes the URL permissions they covered, before
+		// the role row.
 		List<AuthRUserRole> userRoles = authRUserRoleDAO.selectByRoleId(roleInfo.getId());
 		if(AmsUtils.isNotNull(userRoles)) {
 			ExceptionUtil.throwAppException("存在["+userRoles.size()+"]个用户绑定该角色，不能删除");
 		}
 		
-		authRRoleResoDAO.deleteByRoleId(roleInfo.getId());
+		businessManager.roleResoSave(new ArrayList<>(), authRRoleResoDAO.selectByRoleId(roleInfo.getId()));
 		
 		Integer succCount = roleInfoDAO.deleteByPrimaryKey(roleInfo.getId());
 		// Zero deleted rows means no role had this id.
