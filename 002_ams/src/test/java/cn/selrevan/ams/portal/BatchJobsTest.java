@@ -23,8 +23,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -34,7 +32,14 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class BatchJobsTest {
 
     @Autowired
+    private TestRestTemplate anonymous;
+
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        rest = AdminRest.of(anonymous);
+    }
 
     @Autowired
     private JdbcTemplate jdbc;
@@ -63,11 +68,8 @@ class BatchJobsTest {
         assertSucc(rest.getForObject("/open/job/invoker/demoJob", Map.class));
         int rowsAfter = tradeLogRows();
 
-        HttpHeaders headers = new HttpHeaders();
-        headers.add(HttpHeaders.COOKIE, rest.postForEntity("/login",
-                Map.of("username", "admin", "password", "Ams@123123"), Map.class).getHeaders().getFirst(HttpHeaders.SET_COOKIE));
-        Map<?, ?> body = rest.postForObject("/batch/sysBatchLogQuery", new HttpEntity<>(
-                Map.of("jobName", "demoJob", "status", "COMPLETED", "page", 1, "rows", 3), headers), Map.class);
+        Map<?, ?> body = rest.postForObject("/batch/sysBatchLogQuery",
+                Map.of("jobName", "demoJob", "status", "COMPLETED", "page", 1, "rows", 3), Map.class);
         assertSucc(body);
         long completed = jobExplorer.findJobInstancesByJobName("demoJob", 0, 1000).stream()
                 .flatMap(instance -> jobExplorer.getJobExecutions(instance).stream())

@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -27,7 +28,14 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class CoreJobsTest {
 
     @Autowired
+    private TestRestTemplate anonymous;
+
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        rest = AdminRest.of(anonymous);
+    }
 
     @Autowired
     private JdbcTemplate jdbc;

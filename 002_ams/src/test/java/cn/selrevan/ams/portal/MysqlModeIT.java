@@ -18,6 +18,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.EnabledIfSystemProperty;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -39,7 +40,14 @@ import org.springframework.util.FileCopyUtils;
 class MysqlModeIT {
 
     @Autowired
+    private TestRestTemplate anonymous;
+
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        rest = AdminRest.of(anonymous);
+    }
 
     @Autowired
     private JdbcTemplate jdbcTemplate;

@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -17,7 +18,14 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 class StartupTest {
 
     @Autowired
+    private TestRestTemplate anonymous;
+
     private TestRestTemplate rest;
+
+    @BeforeEach
+    void signIn() {
+        rest = AdminRest.of(anonymous);
+    }
 
     @Test
     void openTestAnswersTrue() {
