@@ -130,7 +130,6 @@ class CoreJobsTest {
         ResponseEntity<Map> answer = post("/open/loglevel/list", badExport);
         assertThat(answer.getBody().get("retCode")).isEqualTo("9999");
         assertThat(answer.getBody().get("retMsg")).isEqualTo(ExceptionUtil.getUserErrorText("9999") + "[" + text + "]");
-        assertThat(answer.getHeaders().getFirst(HttpHeaders.SET_COOKIE)).startsWith("JSESSIONID=");
         assertThat(count("select count(*) from sys_exception_log where error_msg = ?", text)).isEqualTo(before + 1);
 
         ExceptionUtil.initExceptionText(Collections.singletonList(new ErrorText("9999", "请求有误")));

@@ -21,8 +21,6 @@ import cn.selrevan.ams.support.trade.TradeService;
 import cn.selrevan.ams.util.AmsCalendarUtils;
 import cn.selrevan.ams.util.AmsDateUtils;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -361,19 +359,15 @@ class SystemOrgMenuTest {
 
     @Test
     void tradeLogRowsCarryTheTradeName() throws InterruptedException {
-        String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
         TradeService.execute("CA1001", Map.of("20271226", AmsCalendarUtils.HOLI_DAY_STRING));
 
         // Trade logs are written by a background writer about once a second.
-        List<SysTradeLog> top = null;
-        for (int i = 0; i < 50; i++) {
-            top = topOf(today);
-            if (top.stream().anyMatch(log -> "CA1001".equals(log.getTradeCode()))) {
-                break;
-            }
+        List<String> names = List.of();
+        for (int i = 0; i < 50 && names.isEmpty(); i++) {
             Thread.sleep(200);
+            names = jdbc.queryForList("select distinct trade_name from sys_trade_log where trade_code = 'CA1001'", String.class);
         }
-        assertThat(top).filteredOn("tradeCode", "CA1001").extracting("tradeName").containsExactly("节假日维护");
+        assertThat(names).containsExactly("节假日维护");
     }
 
     @Test
