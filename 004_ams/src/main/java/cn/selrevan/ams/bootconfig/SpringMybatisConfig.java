@@ -99,7 +99,7 @@ public class SpringMybatisConfig implements TransactionManagementConfigurer {
         if(!this.amsProperties.getDb().getEnable()) {
 
             dataSourceProperties.setDriverClassName("org.h2.Driver");
-            dataSourceProperties.setUrl("jdbc:h2:mem:amsdb");
+            dataSourceProperties.setUrl("jdbc:h2:mem:amsdb;DB_CLOSE_ON_EXIT=FALSE");
             dataSourceProperties.setUsername(this.amsProperties.getInfo().getSysId());
             dataSourceProperties.setPassword(this.amsProperties.getInfo().getSysId());
             dataSourceProperties.setPlatform("h2");
