@@ -38,6 +38,6 @@ class StartupTest {
     void actuatorListsComponents() {
         Map<?, ?> body = rest.getForObject("/actuator/components", Map.class);
         List<?> rows = (List<?>) body.get("rows");
-        assertThat(rows).extracting("componentName").contains("core");
+        assertThat(rows).extracting("componentName").contains("core", "security", "web", "workflow", "scheduler", "batch");
     }
 }
