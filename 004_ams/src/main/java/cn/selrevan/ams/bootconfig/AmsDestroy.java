@@ -26,12 +26,11 @@ public class AmsDestroy implements DisposableBean {
 		AppConfiguration systemInfoService = AmsConfigUtil.getBean(AppConfiguration.class);
 		if (null == systemInfoService) {
 			logger.info("应用销毁时没有找到实现AppConfiguration的配置类");
-			return;
+		} else {
+			logger.info("---------------执行应用销毁程序-----------------");
+			systemInfoService.destroy();
+			logger.info("---------------执行应用销毁完成-----------------");
 		}
-		
-		logger.info("---------------执行应用销毁程序-----------------");
-		systemInfoService.destroy();
-		logger.info("---------------执行应用销毁完成-----------------");
 		
 		logger.info("---------------停止集群服务开始-----------------");
 		

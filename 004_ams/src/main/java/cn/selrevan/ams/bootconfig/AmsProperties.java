@@ -3,7 +3,9 @@ package cn.selrevan.ams.bootconfig;
 import cn.selrevan.ams.factory.domain.AppContext;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -144,6 +146,12 @@ public class AmsProperties {
 		 */
 		@Value("${cluster.nodes:}")
 		private List<String> nodes;
+
+		/**
+		 * 指定节点交易(TradeNode.ASSIGN)的执行节点: 交易码 -> 节点IP, 配置后替代@Trader中的nodeIp,
+		 * 例如 ams.cluster.assign-nodes.TEST_ASSIGN=127.0.0.2
+		 */
+		private Map<String, String> assignNodes = new HashMap<String, String>();
 		
 		/**
 		 * Appends rather than replaces, splitting on ',' or '|' and trimming each token. "a:1,
@@ -177,6 +185,14 @@ public class AmsProperties {
 		}
 		public List<String> getNodes() {
 			return nodes;
+		}
+
+		public Map<String, String> getAssignNodes() {
+			return assignNodes;
+		}
+
+		public void setAssignNodes(Map<String, String> assignNodes) {
+			this.assignNodes = assignNodes;
 		}
 	}
 	
@@ -255,6 +271,12 @@ public class AmsProperties {
 		@Value("${cache.listen-port:40000}")
 		private String listenPort = "40000";
 
+		/**
+		 * 其它节点的缓存监听端口, 未配置时同listen-port; 两个节点在同一台机器上时listen-port各不相同,
+		 * 由此指明对方节点的端口
+		 */
+		private String peerPort;
+
 		public String getListenHost() {
 			return listenHost;
 		}
@@ -269,6 +291,14 @@ public class AmsProperties {
 
 		public void setListenPort(String listenPort) {
 			this.listenPort = listenPort;
+		}
+
+		public String getPeerPort() {
+			return peerPort;
+		}
+
+		public void setPeerPort(String peerPort) {
+			this.peerPort = peerPort;
 		}
 	}
 

@@ -196,18 +196,20 @@ public class SpringCacheConfig {
         // non-local node is configured.
         CacheManagerPeerProvider pro =
             (CacheManagerPeerProvider)cacheManager.getCacheManagerPeerProviders().get("RMI");
+        // 其它节点的监听端口: ams.cache.peer-port, 未配置时同本节点的listen-port
+        String peerPort = AmsUtils.isNotNull(this.amsProperties.getCache().getPeerPort())
+                          ? this.amsProperties.getCache().getPeerPort() : this.amsProperties.getCache().getListenPort();
         for(String providerAddress : this.amsProperties.getCluster().getNodes() ) {
 
-            //不配置本地主机信息
-            if(this.localIplist.contains(providerAddress)){
+            //不配置本地主机信息(本机网卡IP及本节点绑定IP)
+            if(this.localIplist.contains(providerAddress) || providerAddress.equals(AmsIpUtils.getLocaIp())){
                 continue;
             }
 
             for (String cacheName : cacheNames) {
-                // Example: node "host-b", listen port 40001 and cache "SysParamCache" give
+                // Example: node "host-b", peer port 40001 and cache "SysParamCache" give
                 // "//host-b:40001/SysParamCache".
-                final String peerAddress = "//" + providerAddress + ":"
-                                           + this.amsProperties.getCache().getListenPort() + "/" + cacheName;
+                final String peerAddress = "//" + providerAddress + ":" + peerPort + "/" + cacheName;
                 pro.registerPeer(peerAddress);
                 logger.info("集群缓存成员通知信息PeerProvider[本地IP:{},发布地址:{}]",AmsIpUtils.getLocaIp(),peerAddress);
             }

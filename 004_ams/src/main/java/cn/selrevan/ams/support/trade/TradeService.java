@@ -1,5 +1,6 @@
 package cn.selrevan.ams.support.trade;
 
+import cn.selrevan.ams.bootconfig.AmsProperties;
 import cn.selrevan.ams.factory.domain.AppContext;
 import cn.selrevan.ams.support.annotation.HandleService;
 import cn.selrevan.ams.support.annotation.Interaction;
@@ -200,13 +201,16 @@ public class TradeService implements ApplicationContextAware {
     }
 
     /**
-     * 在指定IP的节点执行交易; IP为空时为本节点; 未启用集群时在本节点执行
+     * 在指定IP的节点执行交易; ams.cluster.assign-nodes中配置了该交易码时以配置的IP为准;
+     * IP为空时为本节点; 未启用集群时在本节点执行
      */
     public Object executeTradeForAssign(String nodeIp, String tradeCode, Object[] args) {
         if (!ClusterManager.enableCluster()) {
             return executeLocal(tradeCode, args);
         }
-        String ip = AmsUtils.isNull(nodeIp) ? AmsIpUtils.getLocaIp() : nodeIp;
+        String assignIp = AmsProperties.getInstance().getCluster().getAssignNodes().get(tradeCode);
+        String ip = AmsUtils.isNotNull(assignIp) ? assignIp : nodeIp;
+        ip = AmsUtils.isNull(ip) ? AmsIpUtils.getLocaIp() : ip;
         ClusterRpcManager rpcManager = ClusterRpcManager.getInstance();
         return rpcManager.rpcExecuteTradeForAddress(
                 ClusterManager.getInstance().getClusterRpcView().getAssignMembers(ip), tradeCode, args);

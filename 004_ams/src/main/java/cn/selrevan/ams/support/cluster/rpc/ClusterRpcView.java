@@ -77,10 +77,10 @@ public class ClusterRpcView {
 	}
 	
 	/**
-	 * 轮询返回一个可用节点
+	 * 轮询返回一个可用节点; 分片任务并行调用, 故加同步
 	 * @return
 	 */
-	public Address getRoundMembers() {
+	public synchronized Address getRoundMembers() {
 		Integer indexInt = this.indexInt;
 		this.indexInt++;
 		if(this.indexInt >= members.size()) {
