@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -42,7 +43,9 @@ class ClusterModeIT {
     private static final String A = "http://127.0.0.1:18086";
     private static final String B = "http://127.0.0.2:18087";
 
-    private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+    /** Keeps each node's session cookie (the nodes are different hosts). */
+    private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5))
+            .cookieHandler(new CookieManager()).build();
     private static final ObjectMapper JSON = new ObjectMapper();
 
     private static Process nodeA;
@@ -59,8 +62,9 @@ class ClusterModeIT {
         nodeA = startNode("127.0.0.1", 18086, 40001, 40002, logA);
         nodeB = startNode("127.0.0.2", 18087, 40002, 40001, logB);
         Runtime.getRuntime().addShutdownHook(new Thread(ClusterModeIT::stopNodes));
-        // Both nodes up and each sees the other (start-up takes about a minute on two cores).
+        // Both nodes up and signed in as admin, and each sees the other (start-up takes about a minute on two cores).
         for (String node : new String[] {A, B}) {
+            waitFor(() -> signIn(node), 240, "sign-in on " + node);
             waitFor(() -> statusOf(node, "127.0.0.1").equals("UP") && statusOf(node, "127.0.0.2").equals("UP"),
                     240, "both nodes UP on " + node);
         }
@@ -222,6 +226,14 @@ class ClusterModeIT {
             Thread.sleep(1000);
         }
         throw new AssertionError("timed out after " + seconds + " s waiting for " + what);
+    }
+
+    private static boolean signIn(String node) throws Exception {
+        try {
+            return "000000".equals(post(node + "/login", "{\"username\":\"admin\",\"password\":\"Ams@123123\"}").get("retCode"));
+        } catch (IOException | AssertionError notUpYet) {
+            return false;
+        }
     }
 
     private static Map<String, Object> get(String url) throws Exception {
