@@ -137,7 +137,7 @@ insert into resource_info (id, parent_id, resource_name, access_path, resource_t
 insert into resource_info (id, parent_id, resource_name, access_path, resource_type, resource_status, resource_desc, resource_grade) values (6, 0, '用户查询', '/system/userinfo/query', 'URL', '01', '用户列表查询', 1);
 insert into resource_info (id, parent_id, resource_name, access_path, resource_type, resource_status, resource_desc, resource_grade) values (7, 0, '用户保存', '/system/userinfo/save', 'URL', '01', '用户新增、修改', 1);
 insert into resource_info (id, parent_id, resource_name, access_path, resource_type, resource_status, resource_desc, resource_grade) values (8, 0, '用户删除', '/system/userinfo/*/remove', 'URL', '01', '用户删除', 1);
-insert into resource_info (id, parent_id, resource_name, access_path, resource_type, resource_status, resource_desc, resource_grade) values (9, 0, '用户密码重置', '/system/userinfo/*/reset', 'URL', '01', '重置为默认密码', 1);
+insert into resource_info (id, parent_id, resource_name, access_path, resource_type, resource_status, resource_desc, resource_grade) values (9, 0, '用户密码重置', '/system/userinfo/*/reset', 'URL', '01', '重置为随机密码', 1);
 insert into resource_info (id, parent_id, resource_name, access_path, resource_type, resource_status, resource_desc, resource_grade) values (10, 0, '用户解锁', '/system/userinfo/*/unlock', 'URL', '01', '用户解锁', 1);
 insert into resource_info (id, parent_id, resource_name, access_path, resource_type, resource_status, resource_desc, resource_grade) values (11, 0, '踢出在线用户', '/system/userinfo/*/kickOut', 'URL', '01', '踢出在线用户', 1);
 insert into resource_info (id, parent_id, resource_name, access_path, resource_type, resource_status, resource_desc, resource_grade) values (12, 0, '清除用户会话', '/system/userinfo/*/clear', 'URL', '01', '清除用户会话', 1);

@@ -196,15 +196,22 @@ class SystemUserGrantTest {
     }
 
     @Test
-    void resetRestoresTheDefaultPasswordAndUnlockAnswersSuccess() {
+    void resetGivesTheAdminANewRandomPasswordAndUnlockAnswersSuccess() {
         String name = newUser(1, null);
         String plain = login(name, DEFAULT_PWD);
         assertSucc(call(plain, HttpMethod.POST, "/system/userinfo/" + name + "/modifyPwd", pwdForm(DEFAULT_PWD, "Pwd@000001")));
         assertDenied(call(plain, HttpMethod.POST, "/system/userinfo/" + name + "/reset", null));
         assertDenied(call(plain, HttpMethod.POST, "/system/userinfo/" + name + "/unlock", null));
 
-        assertSucc(call(admin, HttpMethod.POST, "/system/userinfo/" + name + "/reset", null));
-        login(name, DEFAULT_PWD);
+        Map<String, Object> reset = call(admin, HttpMethod.POST, "/system/userinfo/" + name + "/reset", null);
+        assertSucc(reset);
+        String newPassword = (String) reset.get("data");
+        assertThat(newPassword).hasSize(16).isNotEqualTo(DEFAULT_PWD);
+        login(name, newPassword);
+        assertThat(loginAnswer(name, DEFAULT_PWD)).containsEntry("retCode", "401");
+        assertThat(loginAnswer(name, "Pwd@000001")).containsEntry("retCode", "401");
+        // Each reset draws a new password.
+        assertThat(call(admin, HttpMethod.POST, "/system/userinfo/" + name + "/reset", null).get("data")).isNotEqualTo(newPassword);
         // Nothing locks an account, so unlocking has nothing to undo.
         assertSucc(call(admin, HttpMethod.POST, "/system/userinfo/" + name + "/unlock", null));
 

@@ -23,6 +23,7 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;
 
+import java.security.SecureRandom;
 import java.util.List;
 
 import javax.annotation.security.RolesAllowed;
@@ -57,6 +58,13 @@ public class UserSetController {
 
     @Autowired
     private PasswordEncoder passwordEncoder;
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /**
+     * 随机密码的字符类别: 数字、大写字母、小写字母、符号
+     */
+    private static final String[] PWD_CHARS = {"0123456789", "ABCDEFGHJKLMNPQRSTUVWXYZ", "abcdefghijkmnopqrstuvwxyz", "@#$%&*+-=?"};
 
     /**
      * 获取用户列表
@@ -181,14 +189,27 @@ public class UserSetController {
     @RequestMapping(value="{loginName}/reset", method = RequestMethod.POST)
     @ResponseBody
     public Response resetPwd(@ApiParam(required=true,value="用户登陆名") @PathVariable("loginName") String loginName) {
-        // 重置为默认密码并解锁
-        int row =  businessManager.resetPwd(loginName, "Ams@123123");
+        // 重置为随机密码并解锁, 新密码返回给管理员
+        String newPassword = randomPassword();
+        int row =  businessManager.resetPwd(loginName, newPassword);
         businessManager.unlockUser(loginName);
         if(row > 0){
-            return Response.buildSucc();
+            return EntityResponse.build(newPassword);
         }else{
             return Response.buildFail("密码重置错误");
         }
+    }
+
+    /**
+     * 生成16位随机密码, 各类字符轮流出现
+     */
+    private static String randomPassword() {
+        StringBuilder password = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            String chars = PWD_CHARS[i % PWD_CHARS.length];
+            password.append(chars.charAt(RANDOM.nextInt(chars.length())));
+        }
+        return password.toString();
     }
 
     /**
