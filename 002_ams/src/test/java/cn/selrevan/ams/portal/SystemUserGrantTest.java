@@ -129,6 +129,18 @@ class SystemUserGrantTest {
     }
 
     @Test
+    void saveChecksTheEmpNoAgainstTheEmpNosOfOtherUsers() {
+        String name = "ug" + SEQ.incrementAndGet();
+        String empNo = "E" + name;
+        assertSucc(call(admin, HttpMethod.POST, "/system/userinfo/save", Map.of("loginName", name, "orgId", 1, "empNo", empNo)));
+
+        assertFail(call(admin, HttpMethod.POST, "/system/userinfo/save", Map.of("loginName", name + "x", "orgId", 1, "empNo", empNo)),
+                "关联员工号[" + empNo + "]已存在");
+        // An emp no that only equals some login name is free.
+        assertSucc(call(admin, HttpMethod.POST, "/system/userinfo/save", Map.of("loginName", name + "y", "orgId", 1, "empNo", name)));
+    }
+
+    @Test
     void saveWithIdUpdatesSelectivelyAndClearsDroppedAuthOrgs() {
         String name = newUser(1, "1");
         int id = userId(name);

@@ -145,7 +145,7 @@ public class UserManageService {
 
       // 未填员工号时不做员工号检测
       if (AmsUtils.isNotNull(userInfo.getEmpNo())) {
-        CommUserInfo EmpNoUserInfo = userInfoDAO.findByLoginName(userInfo.getEmpNo());
+        CommUserInfo EmpNoUserInfo = userInfoDAO.findByEmpNo(userInfo.getEmpNo());
         AmsAssert.isNull(EmpNoUserInfo, "关联员工号[" + userInfo.getEmpNo() + "]已存在");
       }
 

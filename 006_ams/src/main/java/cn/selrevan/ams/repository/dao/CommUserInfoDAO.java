@@ -36,6 +36,15 @@ public class CommUserInfoDAO extends BaseMyBatisDAO<CommUserInfo, CommUserInfoEx
     }
 
     /**
+     * 按员工号查询用户(不含密码), 不存在时返回null
+     */
+    public CommUserInfo findByEmpNo(String empNo) {
+        CommUserInfoExample example = new CommUserInfoExample();
+        example.createCriteria().andEmpNoEqualTo(empNo);
+        return selectOneByExample(example);
+    }
+
+    /**
      * 按登录名查询用户登录信息(含密码), 不存在时返回null
      */
     public CommUserInfo findSecurityUserByLoginName(String loginName) {

@@ -15,5 +15,9 @@ public class CommUserInfoExample extends BaseExample<CommUserInfoExample.Criteri
         public Criteria andLoginNameEqualTo(String value) {
             return addCriterion("login_name =", value, "loginName");
         }
+
+        public Criteria andEmpNoEqualTo(String value) {
+            return addCriterion("emp_no =", value, "empNo");
+        }
     }
 }
