@@ -385,6 +385,13 @@ class SystemOrgMenuTest {
         List<Map<String, Object>> both = reportService.queryForList(meta, Map.of("name", tag + "报表%", "org_no", tag + "%"));
         assertThat(both).hasSize(3);
 
+        // An unqualified column or an expression is filtered by its own text when named by its alias.
+        CommReportMeta aliased = new CommReportMeta();
+        aliased.setReportSql("select org_no as code, lower(org_name) as lname from comm_org_info where parent_id = 1");
+        assertThat(reportService.queryForList(aliased, Map.of("code", tag + "3"))).extracting(row -> row.get("LNAME"))
+                .containsExactly(tag.toLowerCase() + "报表3");
+        assertThat(reportService.queryForList(aliased, Map.of("lname", tag.toLowerCase() + "报表%"))).hasSize(3);
+
         // A parameter that names no column of the report adds no condition.
         assertThat(reportService.queryForList(meta, Map.of("parent_id", "2")).size())
                 .isEqualTo(jdbc.queryForObject("select count(*) from comm_org_info where parent_id = 1", Integer.class));

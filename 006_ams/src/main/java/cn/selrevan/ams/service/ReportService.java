@@ -57,7 +57,7 @@ public class ReportService {
 					String filedName = selectItem.getExpr().toString();
 					String filedAlias = null != selectItem.getAlias() ? selectItem.getAlias() : filedName;
 					if(paramMap.containsKey(filedAlias)) {
-						conditionMap.put(filedAlias, (String) paramMap.get(filedAlias));
+						conditionMap.put(filedName, (String) paramMap.get(filedAlias));
 					} 
 				}
 
