@@ -46,8 +46,7 @@ public class AmsSystemInfoInit {
 		}catch (Throwable e) {
 			logger.error("------------------初始化异常信息错误------------------", e);
 
-			// Any failure while loading exception texts ends the JVM with exit status 0.
-			System.exit(0);
+			throw new IllegalStateException("------------------初始化异常信息错误------------------", e);
 		}
 	}
 
