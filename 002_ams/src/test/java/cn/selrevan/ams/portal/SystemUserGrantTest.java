@@ -227,7 +227,7 @@ class SystemUserGrantTest {
         // Nothing locks an account, so unlocking has nothing to undo.
         assertSucc(call(admin, HttpMethod.POST, "/system/userinfo/" + name + "/unlock", null));
 
-        // An unknown login name is not looked for before the update, which then fails.
+        // An unknown login name is refused.
         assertThat(call(admin, HttpMethod.POST, "/system/userinfo/nobody" + name + "/reset", null).get("retCode")).isEqualTo("9999");
     }
 

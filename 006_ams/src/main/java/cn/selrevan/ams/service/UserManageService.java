@@ -179,6 +179,7 @@ public class UserManageService {
     if (AmsStringUtils.isNotEmpty(loginName)) {
 
       CommUserInfo user = userInfoDAO.findByLoginName(loginName);
+      AmsAssert.notNull(user, "用户名[" + loginName + "]不存在");
 
       String password = newPassword;
       password = passwordEncoder.encode(password);
