@@ -14,10 +14,10 @@ import org.springframework.stereotype.Service;
 public class PasswordService {
 
 	/*
-	 * 默认值，参数中配置了对应值时会被覆盖
+	 * 默认值，参数中配置了对应值时以参数为准
 	*/
-	private static Integer PWD_STRENGTH = 4;
-	private static Integer PWD_LENGTH = 9;
+	private static final Integer PWD_STRENGTH = 4;
+	private static final Integer PWD_LENGTH = 9;
 
 	@Autowired
 	private ParamManageService paramManageService;
@@ -29,22 +29,23 @@ public class PasswordService {
 		
 		//从参数中读取密码长度与强度配置
 		String pwdLength = paramManageService.getValueByName("ams.web.pwd.pwdlength");
-		// A configured value overwrites the static default and stays for every later call, even if
-		// the parameter is later cleared; a non-numeric value makes parseInt throw
+		// A configured value applies to this call only; a non-numeric value makes parseInt throw
 		// NumberFormatException.
+		Integer length = PWD_LENGTH;
 		if(AmsUtils.isNotNull(pwdLength)) {
-			PWD_LENGTH = Integer.parseInt(pwdLength);
+			length = Integer.parseInt(pwdLength);
 		}
 		
 		String pwdStrength = paramManageService.getValueByName("ams.web.pwd.pwdstrength");
+		Integer strength = PWD_STRENGTH;
 		if(AmsUtils.isNotNull(pwdStrength)) {
-			PWD_STRENGTH = Integer.parseInt(pwdStrength);
+			strength = Integer.parseInt(pwdStrength);
 		}
 	
 		
 		//判断长度
-		if(password.length() < PWD_LENGTH){
-			ExceptionUtil.throwAppException("密码长度不应小于["+PWD_LENGTH+"]位");
+		if(password.length() < length){
+			ExceptionUtil.throwAppException("密码长度不应小于["+length+"]位");
 		}
 		
 		//判断组合密码的复杂度
@@ -71,8 +72,8 @@ public class PasswordService {
     	
     	// Score counts the character classes present, 0 to 4, so a strength above 4 can never
     	// pass; e.g. "Abc12345" scores 3 and fails the default of 4.
-    	if(score < PWD_STRENGTH) {
-    		throw new AuthenticationServiceException("当前密码强度为["+score+"],不能小于["+PWD_STRENGTH+"]");
+    	if(score < strength) {
+    		throw new AuthenticationServiceException("当前密码强度为["+score+"],不能小于["+strength+"]");
     	}
 	}
 	
