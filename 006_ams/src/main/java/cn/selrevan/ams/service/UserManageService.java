@@ -73,6 +73,7 @@ public class UserManageService {
 
   public void registerUser(CommUserInfo userInfo) {
     AmsAssert.notNull(userInfo.getLoginName(), "用户登录名不能为空");
+    AmsAssert.isNull(userInfoDAO.findByLoginName(userInfo.getLoginName()), "用户登录号[" + userInfo.getLoginName() + "]已存在");
 
     // 默认启用
     userInfo.setStatus(UserStatusCode.NORMAL.getCode());
