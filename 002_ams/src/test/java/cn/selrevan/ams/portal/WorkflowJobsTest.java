@@ -169,6 +169,10 @@ class WorkflowJobsTest {
                 .isEqualTo("no longer needed");
         assertSucc(exchange(HttpMethod.DELETE, "/workflow/process/" + deploymentId));
         assertThat(definitions(key)).isEmpty();
+
+        Map<String, Object> gone = exchange(HttpMethod.DELETE, "/workflow/process/" + deploymentId);
+        assertThat(gone.get("retCode")).isNotEqualTo("000000");
+        assertThat((String) gone.get("retMsg")).contains("不存在");
     }
 
     @Test

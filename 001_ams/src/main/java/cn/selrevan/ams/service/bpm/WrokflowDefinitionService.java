@@ -69,13 +69,16 @@ public class WrokflowDefinitionService {
     }
 
     /**
-     * 删除部署(不级联), 部署下存在运行中的流程实例时拒绝删除
+     * 删除部署(不级联), 部署不存在或部署下存在运行中的流程实例时拒绝删除
      *
      * @param filter 取其deploymentId
      */
     public void deleteProcessDefinition(ProcessDefinition filter) {
         String deploymentId = filter.getDeploymentId();
         AmsAssert.notNull(deploymentId, "部署ID不能为空");
+        if (repositoryService.createDeploymentQuery().deploymentId(deploymentId).count() == 0) {
+            ExceptionUtil.throwAppException("部署[" + deploymentId + "]不存在");
+        }
         if (runtimeService.createProcessInstanceQuery().deploymentId(deploymentId).count() > 0) {
             ExceptionUtil.throwAppException("存在运行中的流程");
         }
