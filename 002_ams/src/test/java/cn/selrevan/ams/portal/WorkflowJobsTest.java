@@ -129,6 +129,11 @@ class WorkflowJobsTest {
 
         String uploaded = (String) post("/workflow/designer/upload", Map.of("resourceString", bpmn(key))).get("data");
         assertThat(detailOf(uploaded)).containsEntry("version", "3");
+        // A dotted versionTag is no row version: a new key starts at 1, a known key goes on from its latest.
+        String tagged = (String) assertSucc(post("/workflow/designer/upload", Map.of("resourceString", tagged(key)))).get("data");
+        assertThat(detailOf(tagged)).containsEntry("version", "4");
+        String newTagged = (String) assertSucc(post("/workflow/designer/upload", Map.of("resourceString", tagged(uniqueKey())))).get("data");
+        assertThat(detailOf(newTagged)).containsEntry("version", "1");
         String path = (String) assertSucc(post("/workflow/designer/" + uploaded + "/export", Map.of())).get("data");
         assertThat(Path.of(path).getFileName().toString()).isEqualTo(key + ".bpmn");
         assertThat(Files.readString(Path.of(path), StandardCharsets.UTF_8)).isEqualTo(bpmn(key));
@@ -321,6 +326,11 @@ class WorkflowJobsTest {
 
     private static String uniqueKey() {
         return "wf" + System.nanoTime();
+    }
+
+    /** The model of bpmn(key) with a dotted versionTag. */
+    private static String tagged(String key) {
+        return bpmn(key).replace(" isExecutable=", " camunda:versionTag=\"1.2.0\" isExecutable=");
     }
 
     /** Apply (the initiator) then Approve (offered to the role admin). */

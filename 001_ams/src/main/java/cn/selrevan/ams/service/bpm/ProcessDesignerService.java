@@ -20,6 +20,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.camunda.bpm.engine.ProcessEngine;
 import org.camunda.bpm.engine.RepositoryService;
 import org.camunda.bpm.engine.repository.Deployment;
@@ -108,8 +109,8 @@ public class ProcessDesignerService {
 			// If there are several process elements, the last one wins for key, name and version.
 			modelKey = model.getAttributeValue("id");
 			modelName = model.getAttributeValue("name");
-			// versionTag is a camunda-namespace attribute. It must be an integer string, because
-			// Integer.parseInt below throws NumberFormatException otherwise.
+			// versionTag is a camunda-namespace attribute. Only an integer string gives the version;
+			// any other tag, such as 1.2.0, leaves version 1.
 			String versionTag = model.getAttributeValueNs(BpmnModelConstants.CAMUNDA_NS, "versionTag");
 			if (null != versionTag) {
 				version = versionTag;
@@ -120,7 +121,7 @@ public class ProcessDesignerService {
 		designInfo.setName(modelName);
 		designInfo.setKey(modelKey);
 		designInfo.setMetaInfo(modelInstance.toString());
-		designInfo.setVersion(Integer.parseInt(version));
+		designInfo.setVersion(NumberUtils.toInt(version, 1));
 		designInfo.setCreateTime(new Date());
 		designInfo.setLastUpdateTime(new Date());
 		designInfo.setResourceBytes(processModel.getResourceString().getBytes(StandardCharsets.UTF_8));
@@ -259,7 +260,7 @@ public class ProcessDesignerService {
 		procdef.setName(modelName);
 		procdef.setKey(modelKey);
 		procdef.setMetaInfo(modelInstance.toString());
-		procdef.setVersion(Integer.parseInt(version));
+		procdef.setVersion(NumberUtils.toInt(version, 1));
 		procdef.setCreateTime(new Date());
 		procdef.setLastUpdateTime(new Date());
 		// Stores the file's own bytes, not a re-serialised model.
