@@ -214,6 +214,11 @@ class WorkflowJobsTest {
         assertThat(myTodo(procInstId)).extracting("taskDefKey", "assignee").containsExactly(tuple("apply", "admin"));
         assertThat(rows(post("/workflow/task/list/comments", Map.of("procInstId", procInstId))))
                 .extracting("taskName", "comments").contains(tuple("Approve", "fill in more"));
+
+        // The documented request carries only the task id and the reason.
+        assertSucc(post("/workflow/task/dowork", Map.of("procInstId", procInstId, "taskId", myTodo(procInstId).get(0).get("taskId"), "result", "agree")));
+        assertSucc(post("/workflow/task/sendBack", Map.of("taskId", myTodo(procInstId).get(0).get("taskId"), "reason", "once more")));
+        assertThat(myTodo(procInstId)).extracting("taskDefKey").containsExactly("apply");
     }
 
     @Test

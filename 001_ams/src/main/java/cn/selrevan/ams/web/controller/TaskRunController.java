@@ -112,7 +112,6 @@ public class TaskRunController {
 	@RequestMapping(value = "sendBack", method = RequestMethod.POST)
 	@ResponseBody
 	public Response sendBack(@RequestBody TaskDoWorkVO doWorkVO) {
-		AmsAssert.notNull(doWorkVO.getResult(), "结果不能为空");
 		taskHandleApplication.sendBack(doWorkVO.getTaskId(), doWorkVO.getReason());
 		return Response.buildSucc();
 	}
