@@ -185,6 +185,7 @@ public class ProcessDesignerService {
 	 */
 	public void deploy(final String modelId) {
 		WorkflowDesignInfo designInfo = designInfoDAO.selectByPrimaryKey(Integer.parseInt(modelId));
+		AmsAssert.notNull(designInfo,"流程["+modelId+"]不存在");
 		// Deploying needs the stored BPMN bytes, and createModel never sets them.
 		AmsAssert.notNull(designInfo.getResourceBytes(), "模型资源不能为空");
 
@@ -208,6 +209,7 @@ public class ProcessDesignerService {
 	 */
 	public String export(final String modelId) throws Exception {
 		WorkflowDesignInfo designInfo = designInfoDAO.selectByPrimaryKey(Integer.parseInt(modelId));
+		AmsAssert.notNull(designInfo,"流程["+modelId+"]不存在");
 		String processName = SysBaseDefine.SYS_FILE_TMP_PATH + designInfo.getName() + ".bpmn";
 		File file = new File(processName);
 		// The canonical parent of the temp path is the allowed directory. A name that contains ../
