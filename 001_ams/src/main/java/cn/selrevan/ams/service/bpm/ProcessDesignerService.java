@@ -222,10 +222,10 @@ public class ProcessDesignerService {
 		// 临时目录不存在时先创建
 		baseDir.mkdirs();
 		// Writing here overwrites any earlier export of a model with the same name.
-		FileOutputStream fos = new FileOutputStream(processName);
-		BufferedOutputStream bos = new BufferedOutputStream(fos);
-		bos.write(designInfo.getResourceBytes());
-		bos.close();
+		try (FileOutputStream fos = new FileOutputStream(processName);
+				BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+			bos.write(designInfo.getResourceBytes());
+		}
 		return file.getPath();
 	}
 	
