@@ -7,6 +7,7 @@ import cn.selrevan.ams.pojo.dto.standard.Response;
 import cn.selrevan.ams.pojo.vo.CreateModelVO;
 import cn.selrevan.ams.pojo.vo.ProcessModel;
 import cn.selrevan.ams.portal.SysBaseDefine;
+import cn.selrevan.ams.util.AmsAssert;
 import cn.selrevan.ams.util.AmsStringUtils;
 import cn.selrevan.ams.util.AmsUtils;
 
@@ -164,6 +165,8 @@ public class ProcessDesignerController {
 		tmpBpmnFile.getParentFile().mkdirs();
 		if (!bpmnFile.isEmpty()) {
 			bpmnFile.transferTo(tmpBpmnFile);
+		} else {
+			AmsAssert.fail("导入文件不能为空");
 		}
 		processManager.importModel(orgFileName, tmpBpmnFile.getPath());
 		return Response.buildSucc();
