@@ -245,8 +245,8 @@ public class AmsUserIdentityProvider implements ReadOnlyIdentityProvider {
 	}
 
 	/**
-	 * Both paths end in findUsersWithoutGroupId, where an id criterion takes precedence over
-	 * groupId.
+	 * Both paths end in findUsersWithoutGroupId, where an id criterion is looked up directly and
+	 * a groupId alongside it must be one of the user's groups.
 	 */
 	public List<User> findUserByQueryCriteria(AmsUserQueryImpl query) {
 		if (query.getGroupId() != null) {
@@ -304,8 +304,12 @@ public class AmsUserIdentityProvider implements ReadOnlyIdentityProvider {
 
 		// 根据用户code查询用户
 		if (query.getId() != null) {
-			// Only one criterion is applied; with neither id nor groupId set the result is empty.
-			userList.add(this.getUserByUsername(query.getId()));
+			// With a groupId as well, the user is returned only as a member of that group; with
+			// neither id nor groupId set the result is empty.
+			AmsProcessEngineUserEntity userEntity = this.getUserByUsername(query.getId());
+			if (query.getGroupId() == null || userEntity.getGroupId().contains(query.getGroupId())) {
+				userList.add(userEntity);
+			}
 		} else if (query.getGroupId() != null) {
 			// 根据用户组获取用户列表
 			// 流程中的角色限制是用户角色
