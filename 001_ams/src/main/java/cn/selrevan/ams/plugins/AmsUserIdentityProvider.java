@@ -32,6 +32,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
+import org.springframework.security.core.AuthenticationException;
 import org.springframework.stereotype.Component;
 
 /**
@@ -79,7 +80,7 @@ public class AmsUserIdentityProvider implements ReadOnlyIdentityProvider {
 	 */
 	@Override
 	public boolean checkPassword(String userId, String password) {
-		// Returns false only when isNotNull rejects the arguments.
+		// Returns false when isNotNull rejects the arguments or the authentication fails.
 		if (!AmsUtils.isNotNull(userId, password)) {
 			return false;
 		} else {
@@ -87,10 +88,14 @@ public class AmsUserIdentityProvider implements ReadOnlyIdentityProvider {
 					userId, password);
 			CustomAuthenticationFilter causer = (CustomAuthenticationFilter) AppContext
 					.getBean(CustomAuthenticationFilter.class);
-			// A wrong password is not turned into false: Spring's authenticate throws, and that
-			// exception propagates.
-			Authentication authentication = causer.holdAuthenticationManager()
-					.authenticate(authRequest);
+			// Spring's authenticate throws on a wrong password; that is a mismatch, not an error.
+			Authentication authentication;
+			try {
+				authentication = causer.holdAuthenticationManager()
+						.authenticate(authRequest);
+			} catch (AuthenticationException e) {
+				return false;
+			}
 			logger.info("用户验证通过[{}]", authentication.getPrincipal());
 
 			return true;

@@ -1,7 +1,6 @@
 package cn.selrevan.ams.portal;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.tuple;
 
 import java.nio.charset.StandardCharsets;
@@ -29,7 +28,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -262,7 +260,7 @@ class WorkflowJobsTest {
 
         assertThat(identityService.checkPassword("admin", "Ams@123123")).isTrue();
         assertThat(identityService.checkPassword("admin", null)).isFalse();
-        assertThatThrownBy(() -> identityService.checkPassword("admin", "wrong")).isInstanceOf(BadCredentialsException.class);
+        assertThat(identityService.checkPassword("admin", "wrong")).isFalse();
     }
 
     /** Uploads and deploys a new model, answering its key. */
