@@ -47,6 +47,8 @@ class ClusterModeIT {
     private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5))
             .cookieHandler(new CookieManager()).build();
     private static final ObjectMapper JSON = new ObjectMapper();
+    /** The same token signing key on both nodes. */
+    private static final String TOKEN_SECRET = UUID.randomUUID().toString();
 
     private static Process nodeA;
     private static Process nodeB;
@@ -103,7 +105,8 @@ class ClusterModeIT {
                 "--ams.cluster.bind-addr=" + ip,
                 "--ams.cache.listen-port=" + cachePort,
                 "--ams.cache.peer-port=" + peerPort,
-                "--ams.cluster.assign-nodes.TEST_ASSIGN=127.0.0.2"));
+                "--ams.cluster.assign-nodes.TEST_ASSIGN=127.0.0.2",
+                "--ams.security.token-secret=" + TOKEN_SECRET));
         return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log.toFile())
                 .directory(new File(".")).start();
     }

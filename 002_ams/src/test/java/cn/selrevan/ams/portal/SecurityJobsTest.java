@@ -1,6 +1,7 @@
 package cn.selrevan.ams.portal;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,10 +38,17 @@ import org.springframework.web.util.UriComponentsBuilder;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.SignatureAlgorithm;
+import io.jsonwebtoken.SignatureException;
+
 import cn.selrevan.ams.factory.comm.DataBus;
 import cn.selrevan.ams.pojo.sso.AccessToken;
 import cn.selrevan.ams.service.SsoClientService;
+import cn.selrevan.ams.support.security.bo.SecurityUser;
 import cn.selrevan.ams.support.security.service.DynamicUrlRolePermissionMetadataSource;
+import cn.selrevan.ams.support.security.util.TokenUtil;
+import cn.selrevan.ams.util.SysInfoUtils;
 
 /**
  * Starts the program in no-DB mode and runs the security jobs over HTTP: password login and logout,
@@ -278,6 +286,18 @@ class SecurityJobsTest {
             assertThat(refused.getHeaders().get(HttpHeaders.SET_COOKIE)).isNull();
             assertThat(jdbc.queryForObject("select count(*) from comm_user_info where login_name = ?", Integer.class, noOrg)).isZero();
         });
+    }
+
+    // ------------------------------------------------------------------ token signing
+
+    @Test
+    void programTokensVerifyTokensSignedWithTheSystemIdDoNot() {
+        SecurityUser user = new SecurityUser();
+        user.setLoginName("admin");
+        assertThat(TokenUtil.parseToken(TokenUtil.createToken(user)).getSubject()).isEqualTo("admin");
+
+        String derived = Jwts.builder().setSubject("admin").signWith(SignatureAlgorithm.HS256, SysInfoUtils.getSysId() + "V9.9.9").compact();
+        assertThatThrownBy(() -> TokenUtil.parseToken(derived)).isInstanceOf(SignatureException.class);
     }
 
     // ------------------------------------------------------------------ API docs

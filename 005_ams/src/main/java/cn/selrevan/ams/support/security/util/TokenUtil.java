@@ -3,13 +3,14 @@ package cn.selrevan.ams.support.security.util;
 import cn.selrevan.ams.factory.domain.AppContext;
 import cn.selrevan.ams.support.security.bo.SecurityUser;
 import cn.selrevan.ams.util.AmsAssert;
-import cn.selrevan.ams.util.SysInfoUtils;
 
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.JwtBuilder;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
 
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +18,7 @@ import java.util.UUID;
 
 import org.springframework.cache.Cache;
 import org.springframework.cache.CacheManager;
+import org.springframework.context.ApplicationContext;
 
 /**
  * Token相关操作
@@ -26,6 +28,9 @@ import org.springframework.cache.CacheManager;
 public class TokenUtil {
 
 	private final static String HEADER_TOKEN_STRING = "token";
+	/** 签名密钥的配置项; 未配置时使用本进程随机生成的密钥 */
+	private final static String SECRET_PROPERTY = "ams.security.token-secret";
+	private final static String RANDOM_SECRET = randomSecret();
 	public static String getHeader() {
 		return HEADER_TOKEN_STRING;
 	}
@@ -63,7 +68,7 @@ public class TokenUtil {
 	 */
 	public static String createToken(long ttlMillis, SecurityUser user, Map<String, Object> claimsMap) {
 		//指定签名的时候使用的签名算法，也就是header那部分，jjwt已经将这部分内容封装好了。此处使用的HMAC SHA-256算法
-		String secretKey = SysInfoUtils.getSysId() + "V9.9.9";
+		String secretKey = secretKey();
 		AmsAssert.hasLength(secretKey, 4, "私钥过于简单");
 
 		SignatureAlgorithm signatureAlgorithm = SignatureAlgorithm.HS256;
@@ -103,12 +108,27 @@ public class TokenUtil {
 	 * @throws ExpiredJwtException Token过期异常
 	 */
 	public static Claims parseToken(String token) {
-		String secretKey = SysInfoUtils.getSysId() + "V9.9.9";
+		String secretKey = secretKey();
 
 		Claims claims = Jwts.parser().setSigningKey(secretKey).parseClaimsJws( token ).getBody();
 		return claims;
 	}
 	
+	/**
+	 * 签名密钥: 取配置项 ams.security.token-secret, 未配置时取本进程随机生成的密钥
+	 */
+	private static String secretKey() {
+		ApplicationContext context = AppContext.getContext();
+		String secret = null == context ? null : context.getEnvironment().getProperty(SECRET_PROPERTY);
+		return null == secret ? RANDOM_SECRET : secret;
+	}
+
+	private static String randomSecret() {
+		byte[] bytes = new byte[32];
+		new SecureRandom().nextBytes(bytes);
+		return Base64.getEncoder().encodeToString(bytes);
+	}
+
 	public static void cacheAddToken(String jti, Map<String, Object> claimsMap ) {
 		CacheManager  cacheManager = (CacheManager) AppContext.getBean("cacheManager");
 		Cache systemCache = cacheManager.getCache("SysTokenCache");
