@@ -220,19 +220,23 @@ class SecurityJobsTest {
             assertThat(body(get("/sso/url/authorize", null)).get("data")).isEqualTo(stub + "/oauth/authorize?client_id=ams");
             assertThat(body(get("/sso/url", null)).get("data")).isEqualTo(stub);
 
-            // The home page is sent to the authorize URL, coming back to itself.
+            // The home page is sent to the authorize URL, coming back to itself, with a state of its session.
             ResponseEntity<String> home = getPage("/", null);
             assertThat(home.getStatusCodeValue()).isEqualTo(302);
             String authorize = home.getHeaders().getFirst(HttpHeaders.LOCATION);
+            String state = stateOf(authorize);
             assertThat(authorize).isEqualTo(stub + "/oauth/authorize?client_id=ams&redirect_uri=" + root
-                    + "/html/home/index.html&response_type=code&scope=all&state=9999");
+                    + "/html/home/index.html&response_type=code&scope=all&state=" + state);
+            assertThat(sessionOf(home)).isNotNull();
 
-            // An AJAX call gets the authorize URL in a 302 JSON.
+            // An AJAX call gets the authorize URL in a 302 JSON, with a state of its own.
             ResponseEntity<String> ajax = get("/system/userinfo/current", null);
             assertThat(ajax.getStatusCodeValue()).isEqualTo(302);
             assertThat(body(ajax).get("retCode")).isEqualTo("302");
+            String ajaxState = stateOf((String) data(ajax).get("redirectUrl"));
             assertThat(data(ajax).get("redirectUrl"))
-                    .isEqualTo(stub + "/oauth/authorize?client_id=ams&response_type=code&scope=all&state=9999");
+                    .isEqualTo(stub + "/oauth/authorize?client_id=ams&response_type=code&scope=all&state=" + ajaxState);
+            assertThat(ajaxState).hasSizeGreaterThanOrEqualTo(32).isNotEqualTo(state);
 
             // The sign-in server hands back a code.
             String user = "sso-" + System.nanoTime();
@@ -242,11 +246,11 @@ class SecurityJobsTest {
             URI callback = signedIn.getHeaders().getLocation();
             assertThat(callback.getPath()).isEqualTo("/html/home/index.html");
             Map<String, String> query = UriComponentsBuilder.fromUri(callback).build().getQueryParams().toSingleValueMap();
-            assertThat(query.get("state")).isEqualTo("9999");
+            assertThat(query.get("state")).isEqualTo(state);
             assertThat(query.get("code")).isNotBlank();
 
-            // The code comes back: token, user info, a new guest user, logged in.
-            ResponseEntity<String> back = getPage(callback.toString(), null);
+            // The code comes back to the same browser: token, user info, a new guest user, logged in.
+            ResponseEntity<String> back = getPage(callback.toString(), sessionOf(home));
             assertThat(back.getStatusCodeValue()).isEqualTo(302);
             assertThat(back.getHeaders().getFirst(HttpHeaders.LOCATION)).isEqualTo(root + "/html/home/index.html");
             String session = sessionOf(back);
@@ -268,6 +272,29 @@ class SecurityJobsTest {
             ResponseEntity<String> replay = getPage(callback.toString(), null);
             assertThat(replay.getStatusCodeValue()).isEqualTo(401);
             assertThat(replay.getHeaders().get(HttpHeaders.SET_COOKIE)).isNull();
+        });
+    }
+
+    @Test
+    void ssoReturnWithoutItsStateDoesNotLogIn() throws Exception {
+        withSsoStandIn(stub -> {
+            String user = "sso-" + System.nanoTime();
+            ResponseEntity<String> home = getPage("/", null);
+            String browser = sessionOf(home);
+            URI callback = http.getForEntity(URI.create(home.getHeaders().getFirst(HttpHeaders.LOCATION) + "&username=" + user
+                    + "&orgNo=000000"), String.class).getHeaders().getLocation();
+
+            // The same return in another browser, or with another state, is refused.
+            String otherState = callback.toString().replaceAll("state=[^&]*", "state=9999");
+            for (ResponseEntity<String> refused : Arrays.asList(getPage(callback.toString(), null), getPage(otherState, browser))) {
+                assertThat(refused.getStatusCodeValue()).isEqualTo(401);
+                assertThat(refused.getHeaders().get(HttpHeaders.SET_COOKIE)).isNull();
+            }
+            assertThat(jdbc.queryForObject("select count(*) from comm_user_info where login_name = ?", Integer.class, user)).isZero();
+
+            // The browser that asked signs in with it.
+            String session = sessionOf(getPage(callback.toString(), browser));
+            assertThat(data(get("/system/userinfo/current", session)).get("loginName")).isEqualTo(user);
         });
     }
 
@@ -399,13 +426,18 @@ class SecurityJobsTest {
         void run(String stubUrl) throws Exception;
     }
 
-    /** Authorize at the stand-in for the home page, then hand the code back to the program. */
+    /** Authorize at the stand-in for the home page, then hand the code back to the program in the same session. */
     private ResponseEntity<String> ssoLogin(String stub, String user, String orgNo) {
-        String authorize = getPage("/", null).getHeaders().getFirst(HttpHeaders.LOCATION);
+        ResponseEntity<String> home = getPage("/", null);
+        String authorize = home.getHeaders().getFirst(HttpHeaders.LOCATION);
         assertThat(authorize).startsWith(stub);
         URI callback = http.getForEntity(URI.create(authorize + "&username=" + user + (orgNo == null ? "" : "&orgNo=" + orgNo)),
                 String.class).getHeaders().getLocation();
-        return getPage(callback.toString(), null);
+        return getPage(callback.toString(), sessionOf(home));
+    }
+
+    private static String stateOf(String url) {
+        return UriComponentsBuilder.fromUriString(url).build().getQueryParams().getFirst("state");
     }
 
     /**

@@ -22,10 +22,12 @@ import com.google.common.collect.Maps;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,6 +42,8 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Component;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * 授权码模式登录数据交互
@@ -47,6 +51,8 @@ import org.springframework.web.client.RestTemplate;
 @Component
 public class SsoClientService {
 	private static final Logger logger = LoggerFactory.getLogger(SsoClientService.class);
+	/** 会话中保存的本次授权请求的state, 回调时核对 */
+	private static final String STATE_ATTRIBUTE = SsoClientService.class.getName() + ".state";
 
 	@Autowired
 	private RestTemplate restTemplate;
@@ -179,6 +185,12 @@ public class SsoClientService {
     	String code = request.getParameter("code");
 		String requestUrl = request.getRequestURL().toString();
     	if(AmsUtils.isNotNull(code)) { // 授权码模式登录, 不需要用户名和密码
+    		HttpSession session = request.getSession(false);
+    		Object state = null == session ? null : session.getAttribute(STATE_ATTRIBUTE);
+    		if(null == state || !state.equals(request.getParameter("state"))) {
+    			AmsAssert.fail("SSO认证state校验失败");
+    		}
+    		session.removeAttribute(STATE_ATTRIBUTE);
     		AmsSecurityConfiguration securityConfig = (AmsSecurityConfiguration)AmsConfigUtil.getBean(AmsSecurityConfiguration.class);
     		Map<String, Object> params = new HashMap<String, Object>(); // token认证模式
     		params.put("redirect_uri", requestUrl); 
@@ -186,6 +198,7 @@ public class SsoClientService {
     		if(null != securityUser) {
 	    		Authentication authRequest = new UsernamePasswordAuthenticationToken(securityUser, null, securityUser.getAuthorities());
 	        	SecurityContextHolder.getContext().setAuthentication(authRequest);
+	        	request.changeSessionId(); // 登录后更换会话编号
 	        	// 保存个人信息至session
 	        	LoginSuccessAuthenticationHandler successHandler = (LoginSuccessAuthenticationHandler)AppContext.getBean(LoginSuccessAuthenticationHandler.class);
 	        	successHandler.securityUserHandle(request);
@@ -213,7 +226,7 @@ public class SsoClientService {
 			response.setStatus(302);
 			ServletOutputStream out = response.getOutputStream();
 			// AJAX请求，前端路由模式跳转
-			String frontRedirectUrl = accessTokenUrl + "?client_id=" + clientId + "&response_type=code&scope=all&state=9999";
+			String frontRedirectUrl = accessTokenUrl + "?client_id=" + clientId + "&response_type=code&scope=all&state=" + newState();
 			EntityResponse entityResponse = EntityResponse.buildFail(AmsCollectionUtils.newHashMap("redirectUrl", frontRedirectUrl), "302", "请进入SSO认证");
 			entityResponse.setStatus(302);
 			out.write(AmsJsonUtils.objectToJson(entityResponse).getBytes("UTF-8"));
@@ -233,8 +246,19 @@ public class SsoClientService {
 	public void urlRedirect(HttpServletResponse response, String requestURL) throws IOException {
 		String accessTokenUrl = paramManageService.getValueByTypeAndName("SSO", "ams.security.sso.authorize-code-url");
 		String clientId = paramManageService.getValueByTypeAndName("SSO", "ams.security.sso.client-id");
-		String redirectUrl = accessTokenUrl + "?client_id=" + clientId + "&redirect_uri=" + requestURL + "&response_type=code&scope=all&state=9999";
+		String redirectUrl = accessTokenUrl + "?client_id=" + clientId + "&redirect_uri=" + requestURL + "&response_type=code&scope=all&state=" + newState();
 		response.sendRedirect(redirectUrl); // 跳转到UAC登录
+	}
+
+	/**
+	 * 生成本次授权请求的随机state, 保存至当前请求的会话
+	 * @return
+	 */
+	private String newState() {
+		String state = UUID.randomUUID().toString();
+		HttpSession session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession();
+		session.setAttribute(STATE_ATTRIBUTE, state);
+		return state;
 	}
 
 }
