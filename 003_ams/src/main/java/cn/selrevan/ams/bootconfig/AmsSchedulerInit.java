@@ -31,8 +31,7 @@ public class AmsSchedulerInit {
 			logger.info("-------------------开始定时任务成功-------------------");
 		} catch (Throwable e) {
 			logger.error("------------------开始定时任务失败-------------------", e);
-			// Any failure while registering jobs stops the JVM, with exit status 0.
-			System.exit(0);
+			throw new IllegalStateException("------------------开始定时任务失败-------------------", e);
 		}
 	}
 }
