@@ -28,7 +28,7 @@ public class SecurityScheduledConfig {
 			permissionMetadataSource.initRolePermission();
 		} catch (Throwable t) {
 			logger.error("初始化URL角色权限失败", t);
-			System.exit(0);
+			throw new IllegalStateException("初始化URL角色权限失败", t);
 		}
 	}
 }
