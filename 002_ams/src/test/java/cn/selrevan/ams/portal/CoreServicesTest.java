@@ -57,7 +57,9 @@ import org.springframework.beans.PropertyAccessorFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.cache.CacheManager;
+import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Calls the core's services that have no endpoint, through the program's own beans.
@@ -204,6 +206,10 @@ class CoreServicesTest {
         // one block of 1000 is taken from the table
         assertThat(jdbc.queryForObject("select VALUE_CURR from SYS_SEQ_CONTROL where VALUE_NO = 'CORE_TEST'", Long.class))
                 .isEqualTo(1001L);
+
+        // a name longer than VALUE_NO fails the insert and leaves no transaction open
+        assertThatThrownBy(() -> SequenceService.genSeq("S".repeat(51), "AB", 12)).isInstanceOf(DataAccessException.class);
+        assertThat(TransactionSynchronizationManager.isActualTransactionActive()).isFalse();
     }
 
     @Test

@@ -141,47 +141,54 @@ public class SequenceService {
 	private SeqControl genControlForDb(SeqControl sc,GenSeqRuleDTO genSeqRuleDTO) {
 		// 开启事务
 		TransactionStatus status = beginTransaction();
-		// FOR UPDATE 请求行锁
-		List<Map<String,Object>> seqMapList = jdbcTemplate.queryForList("SELECT VALUE_NO,VALUE_INDEX,VALUE_LENGTH,VALUE_CURR,MAX_VALUE,MIN_VALUE,CACHE_SIZE FROM SYS_SEQ_CONTROL WHERE VALUE_NO = ? FOR UPDATE ", genSeqRuleDTO.valueNo);
-		// A missing row is inserted with defaults and committed: start 1, max 999999999, cache
-		// 1000, length 12 unless a positive length is given. The call then repeats to read the new
-		// row under lock.
-		if (null == seqMapList || seqMapList.size() != 1) {
-			logger.warn("序号生成器" + genSeqRuleDTO.valueNo + "不存在, 自动创建序列");
-			String index = (null != genSeqRuleDTO.valueIndex)?genSeqRuleDTO.valueIndex:"";
-			int length = (null != genSeqRuleDTO.valueLength && genSeqRuleDTO.valueLength>0)?genSeqRuleDTO.valueLength:12;
+		try {
+			// FOR UPDATE 请求行锁
+			List<Map<String,Object>> seqMapList = jdbcTemplate.queryForList("SELECT VALUE_NO,VALUE_INDEX,VALUE_LENGTH,VALUE_CURR,MAX_VALUE,MIN_VALUE,CACHE_SIZE FROM SYS_SEQ_CONTROL WHERE VALUE_NO = ? FOR UPDATE ", genSeqRuleDTO.valueNo);
+			// A missing row is inserted with defaults and committed: start 1, max 999999999, cache
+			// 1000, length 12 unless a positive length is given. The call then repeats to read the new
+			// row under lock.
+			if (null == seqMapList || seqMapList.size() != 1) {
+				logger.warn("序号生成器" + genSeqRuleDTO.valueNo + "不存在, 自动创建序列");
+				String index = (null != genSeqRuleDTO.valueIndex)?genSeqRuleDTO.valueIndex:"";
+				int length = (null != genSeqRuleDTO.valueLength && genSeqRuleDTO.valueLength>0)?genSeqRuleDTO.valueLength:12;
 
-			String insertSql = "insert into SYS_SEQ_CONTROL (VALUE_NO, VALUE_INDEX, VALUE_LENGTH, VALUE_CURR, MAX_VALUE, MIN_VALUE, CACHE_SIZE)values (?, ?, " + length + ", 1, 999999999, 1, 1000)";
-			jdbcTemplate.update(insertSql, genSeqRuleDTO.valueNo, index);
+				String insertSql = "insert into SYS_SEQ_CONTROL (VALUE_NO, VALUE_INDEX, VALUE_LENGTH, VALUE_CURR, MAX_VALUE, MIN_VALUE, CACHE_SIZE)values (?, ?, " + length + ", 1, 999999999, 1, 1000)";
+				jdbcTemplate.update(insertSql, genSeqRuleDTO.valueNo, index);
+				transactionManager.commit(status);
+				return genControlForDb(sc,genSeqRuleDTO);
+			}
+		
+			Map<String,Object> seqMap = seqMapList.get(0);
+			// 序列当前值
+			sc.currSeq = new BigDecimal(seqMap.get("VALUE_CURR").toString()).longValue();
+			// 序列索引
+			sc.valueIndex = (String) seqMap.get("VALUE_INDEX");
+			// 序号长度(数字部分)
+			sc.valueLength = new BigDecimal(seqMap.get("VALUE_LENGTH").toString()).intValue();
+			//缓存长度
+			sc.cacheSize = new BigDecimal(seqMap.get("CACHE_SIZE").toString()).intValue();
+			// 最大值
+			long maxSeq = new BigDecimal(seqMap.get("MAX_VALUE").toString()).longValue();
+			sc.maxValue = maxSeq;
+
+			//处理到最大值重新从最小值开始计数
+			long dbcurrSeq = sc.currSeq + sc.cacheSize;
+			// Wrap to MIN_VALUE when the next block would pass the maximum. With current 999999500 and
+			// cache 1000, the sum passes 999999999, so the table resets to the minimum.
+			if(dbcurrSeq > maxSeq) {
+				dbcurrSeq = new BigDecimal(seqMap.get("MIN_VALUE").toString()).longValue();
+			}
+		
+			// 更新已分配的最大值
+			jdbcTemplate.update("UPDATE SYS_SEQ_CONTROL SET VALUE_CURR = " + dbcurrSeq + " WHERE VALUE_NO = ?", genSeqRuleDTO.valueNo);
 			transactionManager.commit(status);
-			return genControlForDb(sc,genSeqRuleDTO);
+			return sc;
+		} finally {
+			// 出错未提交时回滚, 释放行锁和连接并恢复外层事务
+			if (!status.isCompleted()) {
+				transactionManager.rollback(status);
+			}
 		}
-		
-		Map<String,Object> seqMap = seqMapList.get(0);
-		// 序列当前值
-		sc.currSeq = new BigDecimal(seqMap.get("VALUE_CURR").toString()).longValue();
-		// 序列索引
-		sc.valueIndex = (String) seqMap.get("VALUE_INDEX");
-		// 序号长度(数字部分)
-		sc.valueLength = new BigDecimal(seqMap.get("VALUE_LENGTH").toString()).intValue();
-		//缓存长度
-		sc.cacheSize = new BigDecimal(seqMap.get("CACHE_SIZE").toString()).intValue();
-		// 最大值
-		long maxSeq = new BigDecimal(seqMap.get("MAX_VALUE").toString()).longValue();
-		sc.maxValue = maxSeq;
-
-		//处理到最大值重新从最小值开始计数
-		long dbcurrSeq = sc.currSeq + sc.cacheSize;
-		// Wrap to MIN_VALUE when the next block would pass the maximum. With current 999999500 and
-		// cache 1000, the sum passes 999999999, so the table resets to the minimum.
-		if(dbcurrSeq > maxSeq) {
-			dbcurrSeq = new BigDecimal(seqMap.get("MIN_VALUE").toString()).longValue();
-		}
-		
-		// 更新已分配的最大值
-		jdbcTemplate.update("UPDATE SYS_SEQ_CONTROL SET VALUE_CURR = " + dbcurrSeq + " WHERE VALUE_NO = ?", genSeqRuleDTO.valueNo);
-		transactionManager.commit(status);
-		return sc;
 	}
 	
 	// 开启事务
