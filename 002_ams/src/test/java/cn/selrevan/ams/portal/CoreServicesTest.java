@@ -59,6 +59,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.cache.CacheManager;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
@@ -144,6 +145,13 @@ class CoreServicesTest {
         Page page = PageHandle.endPage();
         assertThat(rows).hasSize(2);
         assertThat(page.getTotal()).isEqualTo(3);
+
+        // a page for one statement keeps that statement's rows and leaves the next statement whole
+        Page once = PageHandle.startPage(query).global(false);
+        assertThat(sysTradeLogDAO.selectByExample(example)).hasSize(2);
+        assertThat(sysTradeLogDAO.selectByExample(example)).hasSize(3);
+        PageHandle.endPage();
+        assertThat((List<?>) ReflectionTestUtils.getField(once, "result")).hasSize(2);
 
         jdbc.update("insert into sys_param (type, name, value, status) values ('CORE', 'ams.core.max-export', '2', '01')");
         try {

@@ -104,15 +104,15 @@ public class PageInterceptor implements Interceptor {
                 //设置总页数、前页数等分页参数
                 this.setPageParameter(page, getCount(sql,connection,mappedStatement,boundSql));
             }
-            //非全局分页只生效一次，用后关闭
-            if(!page.isGlobal()){
-                page.open(false);
-            }
             page.setTotal(false);
             return invocation.proceed();
         }else if(invocation.getTarget() instanceof ResultSetHandler){
             Object result = invocation.proceed();
             page.setResult((List) result);
+            //非全局分页只生效一次，取得结果后关闭
+            if(!page.isGlobal()){
+                page.open(false);
+            }
             return result;
         }else{
             return null;
