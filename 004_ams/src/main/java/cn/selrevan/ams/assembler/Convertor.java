@@ -2,6 +2,9 @@ package cn.selrevan.ams.assembler;
 
 import cn.selrevan.ams.util.AmsBeanUtils;
 
+import org.springframework.beans.BeanUtils;
+import org.springframework.core.GenericTypeResolver;
+
 /**
  * @param <DTO> 前端输入
  * @param <ENTITY> 实体对象
@@ -14,9 +17,9 @@ public interface Convertor<DTO,ENTITY,VO,BO> {
      * @param entityObject
      */
     default DTO entityToDto(ENTITY entityObject){
-        // Each default method follows one pattern: a local of the output type, then
-        // AmsBeanUtils.copyProperties with that local first and the input second.
-        DTO clientObject=null;
+        // Each default method follows one pattern: a new object of the output type, then
+        // AmsBeanUtils.copyProperties with that object first and the input second.
+        DTO clientObject=newTarget(0,entityObject);
         AmsBeanUtils.copyProperties(clientObject,entityObject);
         return clientObject;
     }
@@ -26,7 +29,7 @@ public interface Convertor<DTO,ENTITY,VO,BO> {
      * @param viewObject
      */
     default DTO voToDto(VO viewObject){
-        DTO clientObject=null;
+        DTO clientObject=newTarget(0,viewObject);
         AmsBeanUtils.copyProperties(clientObject,viewObject);
         return clientObject;
     }
@@ -35,7 +38,7 @@ public interface Convertor<DTO,ENTITY,VO,BO> {
      * @param clientObject
      */
     default ENTITY dtoToEntity(DTO clientObject){
-        ENTITY entityObject=null;
+        ENTITY entityObject=newTarget(1,clientObject);
         AmsBeanUtils.copyProperties(entityObject,clientObject);
         return entityObject;
     }
@@ -44,7 +47,7 @@ public interface Convertor<DTO,ENTITY,VO,BO> {
      * @param viewObject
      */
     default ENTITY voToEntity(VO viewObject){
-        ENTITY entityObject=null;
+        ENTITY entityObject=newTarget(1,viewObject);
         AmsBeanUtils.copyProperties(entityObject,viewObject);
         return entityObject;
     }
@@ -53,7 +56,7 @@ public interface Convertor<DTO,ENTITY,VO,BO> {
      * @param entityObject
      */
     default VO entityToVo(ENTITY entityObject){
-        VO dataObject=null;
+        VO dataObject=newTarget(2,entityObject);
         AmsBeanUtils.copyProperties(dataObject,entityObject);
         return dataObject;
     }
@@ -63,8 +66,20 @@ public interface Convertor<DTO,ENTITY,VO,BO> {
      * @param entityObject
      */
     default BO entityToBo(ENTITY entityObject){
-        BO dataObject=null;
+        BO dataObject=newTarget(3,entityObject);
         AmsBeanUtils.copyProperties(dataObject,entityObject);
         return dataObject;
+    }
+
+    /**
+     * 新建目标对象: 取实现类绑定的类型参数, 绑定为Object时取源对象的类
+     * @param index 类型参数位置: 0 DTO, 1 ENTITY, 2 VO, 3 BO
+     * @param source 源对象
+     */
+    @SuppressWarnings("unchecked")
+    private <T> T newTarget(int index,Object source){
+        Class<?>[] types=GenericTypeResolver.resolveTypeArguments(getClass(),Convertor.class);
+        Class<?> type=(null==types||Object.class==types[index])?source.getClass():types[index];
+        return (T) BeanUtils.instantiateClass(type);
     }
 }
