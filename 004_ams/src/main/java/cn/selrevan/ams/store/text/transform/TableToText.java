@@ -173,8 +173,9 @@ public class TableToText {
 	        }    
             
         } catch (Exception e) {
-        	// Errors are logged, not rethrown. The caller gets only the counts reached so far.
+        	// Errors are logged and rethrown, so the caller sees the export failed.
         	logger.error(e.getMessage(),e);
+        	throw e;
         }finally{    
         	
             if(null != rs){

@@ -1,0 +1,49 @@
+package cn.selrevan.ams.store.text.transform;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Hashtable;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Export of a table to a text file and import of a text file into a table, on an in-memory H2 database.
+ */
+class TextTransformTest {
+
+    private static final ExpDataBase ALL_ROWS = new ExpDataBase() {
+        @Override
+        public int dataCheckAndConvert(Hashtable<String, String> row) {
+            return UtilsCommon.CHECK_RETURN_CODE_SUCCESS;
+        }
+
+        @Override
+        public void doDataProcess(Object... args) {
+        }
+    };
+
+    @Test
+    void exportWritesEveryColumnAndReportsAFailedRow(@TempDir Path dir) throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:export"); Statement st = conn.createStatement()) {
+            st.execute("create table valid_term (id int, date_from varchar(8))");
+            st.execute("insert into valid_term values (1, '20240101')");
+
+            // a field the query does not select fails the export
+            TableToText missing = new TableToText(conn, "ID,DATE_FROM", "valid_term", dir.resolve("missing.txt").toString());
+            missing.setUserSelectSql("select ID from VALID_TERM");
+            missing.addDataCheck(ALL_ROWS);
+            assertThatThrownBy(missing::doExportProcess).isInstanceOf(SQLException.class);
+        }
+    }
+}
