@@ -296,12 +296,13 @@ public class TableToText {
             throw new Exception("请检查参数 tableName,fileFields 或 userSelectSql");
         }
         
-        // Takes the text between SELECT and FROM: "SELECT ID,NAME FROM T" yields "ID,NAME". If no
-        // column matched, this stays empty and no fields are added.
+        // Takes the text between SELECT and the " FROM " before the table name: "SELECT ID,NAME FROM T"
+        // yields "ID,NAME", and a column such as DATE_FROM stays whole. If no column matched, this
+        // stays empty and no fields are added.
         if(fileFieldList.size() == 0){  //如果未指定文件字段，则自动解析
         	
         	String tempSql = selectSql.toString().toUpperCase();
-        	tempSql = tempSql.substring(tempSql.indexOf("SELECT") + 6, tempSql.indexOf("FROM")).trim();
+        	tempSql = tempSql.substring(tempSql.indexOf("SELECT") + 6, tempSql.indexOf(" FROM ")).trim();
         	this.setFileFields(tempSql);
         }
 

@@ -39,6 +39,13 @@ class TextTransformTest {
             st.execute("create table valid_term (id int, date_from varchar(8))");
             st.execute("insert into valid_term values (1, '20240101')");
 
+            // no fields given: every column, also one whose name holds FROM
+            Path all = dir.resolve("all.txt");
+            TableToText export = new TableToText(conn, "", "valid_term", all.toString());
+            export.addDataCheck(ALL_ROWS);
+            assertThat(export.doExportProcess()).containsExactly(1, 1);
+            assertThat(Files.readAllLines(all)).containsExactly("1|20240101");
+
             // a field the query does not select fails the export
             TableToText missing = new TableToText(conn, "ID,DATE_FROM", "valid_term", dir.resolve("missing.txt").toString());
             missing.setUserSelectSql("select ID from VALID_TERM");
