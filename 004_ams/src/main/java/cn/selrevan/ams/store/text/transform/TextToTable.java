@@ -269,9 +269,8 @@ public class TextToTable {
                         }
                         case Types.NUMERIC :
                         case Types.DECIMAL : {
-                            // An empty numeric value is stored as 0. INTEGER and SMALLINT have no
-                            // such default, so an empty value there fails parseInt and ends the
-                            // import.
+                            // An empty numeric value is stored as 0, as it is for INTEGER and
+                            // SMALLINT.
                             if (UtilsCommon.isEmpty(value)) {
                                 value = "0";
                             }
@@ -281,10 +280,20 @@ public class TextToTable {
                         }
                         case Types.INTEGER :
                         case Types.SMALLINT : {
+                            if (UtilsCommon.isEmpty(value)) {
+                                value = "0";
+                            }
+
                             pstatement.setInt(paramIndex, Integer.parseInt(value));
                             break;
                         }
                         case Types.DATE : {
+                            // An empty or absent date is stored as null.
+                            if (UtilsCommon.isEmpty(value)) {
+                                pstatement.setNull(paramIndex, Types.DATE);
+                                break;
+                            }
+
                             pstatement.setDate(paramIndex, new java.sql.Date(stringToDate(value).getTime()));
                             break;
                         }

@@ -53,4 +53,27 @@ class TextTransformTest {
             assertThatThrownBy(missing::doExportProcess).isInstanceOf(SQLException.class);
         }
     }
+
+    @Test
+    void importLeavesAnEmptyOrAbsentDateNull(@TempDir Path dir) throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:import"); Statement st = conn.createStatement()) {
+            st.execute("create table holiday (name varchar(20), day date, closed_from date, hours int)");
+            Path file = dir.resolve("holiday.txt");
+            Files.write(file, Arrays.asList("new year|20240101|8", "spare||"), StandardCharsets.UTF_8);
+            conn.setAutoCommit(false);
+            TextToTable load = new TextToTable(conn, "holiday", file.toString());
+            load.addFileFields("NAME,DAY,HOURS");
+            assertThat(load.doImportProcess()).containsExactly(2, 2);
+
+            try (ResultSet rs = st.executeQuery("select day, closed_from, hours from holiday order by name")) {
+                assertThat(rs.next()).isTrue();
+                assertThat(rs.getDate(1)).hasToString("2024-01-01");
+                assertThat(rs.getDate(2)).isNull();
+                assertThat(rs.getInt(3)).isEqualTo(8);
+                assertThat(rs.next()).isTrue();
+                assertThat(rs.getDate(1)).isNull();
+                assertThat(rs.getInt(3)).isZero();
+            }
+        }
+    }
 }
