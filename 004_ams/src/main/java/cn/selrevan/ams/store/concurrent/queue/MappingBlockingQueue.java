@@ -291,8 +291,10 @@ public class MappingBlockingQueue<E> implements Serializable {
         try {
             if (count <= 0)
                 return false;
-            if (items.remove(messageId) != null)
+            if (items.remove(messageId) != null) {
                 count--;
+                notFull.signal();
+            }
             return true;
 
         } finally {
