@@ -154,7 +154,7 @@ public class MappingBlockingQueue<E> implements Serializable {
     }
 
     /**
-     * Wakes one poll waiter so it re-checks its ID; nothing is signalled while the map is empty.
+     * Wakes every poll waiter so each re-checks its ID; nothing is signalled while the map is empty.
      */
     public void signalChange() {
 
@@ -162,7 +162,7 @@ public class MappingBlockingQueue<E> implements Serializable {
         lock.lock();
         try {
             if(items.size() > 0)
-                isChange.signal();
+                isChange.signalAll();
         } finally {
             lock.unlock();
         }

@@ -35,4 +35,18 @@ class MappingBlockingQueueTest {
         producer.get(2, TimeUnit.SECONDS);
         assertThat(queue.poll("Y")).isEqualTo("y");
     }
+
+    @Test
+    void signalChangeWakesThePollerOfThePresentId() throws Exception {
+        MappingBlockingQueue<String> queue = new MappingBlockingQueue<>();
+        queue.put("C", "c");
+        Future<String> forA = pool.submit(() -> queue.poll("A", 5, TimeUnit.SECONDS));
+        Thread.sleep(100);
+        Future<String> forB = pool.submit(() -> queue.poll("B", 5, TimeUnit.SECONDS));
+        Thread.sleep(100);
+        queue.getItems().put("B", "b");
+        queue.signalChange();
+        assertThat(forB.get(2, TimeUnit.SECONDS)).isEqualTo("b");
+        assertThat(forA.isDone()).isFalse();
+    }
 }
