@@ -113,6 +113,7 @@ public class TextToTable {
 
         // At least one file field must be declared before importing, or nothing can be mapped.
         if (this.fileFieldList.size() == 0) {
+            pstatement.close();
             throw new Exception("fileFieldList无数据字段");
         }
 
