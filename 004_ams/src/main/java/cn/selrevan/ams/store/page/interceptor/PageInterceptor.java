@@ -145,7 +145,7 @@ public class PageInterceptor implements Interceptor {
     /**
      * 查询总条数
      */
-    private int getCount(String sql, Connection connection, MappedStatement mappedStatement, BoundSql boundSql){
+    private int getCount(String sql, Connection connection, MappedStatement mappedStatement, BoundSql boundSql) throws SQLException {
         String countSql = "select count(1) from ("+sql+") ctmp ";
         PreparedStatement pstmt = null;
         ResultSet rs = null;
@@ -160,6 +160,7 @@ public class PageInterceptor implements Interceptor {
             }
         } catch (SQLException e) {
             logger.error("异常待处理",e);
+            throw e;
         } finally {
             AmsIOUtils.close(rs,pstmt);
         }
