@@ -67,8 +67,9 @@ public class MappingBlockingQueue<E> implements Serializable {
 
         ConcurrentMap<String, E> items = this.items;
 
-        items.put(messageId, x);
-        count++;
+        // A replaced entry keeps count equal to the map's size.
+        if (items.put(messageId, x) == null)
+            count++;
         //若有阻塞的线程需要通知
         isChange.signalAll();
     }
