@@ -292,10 +292,10 @@ public class MappingBlockingQueue<E> implements Serializable {
         try {
             if (count <= 0)
                 return false;
-            if (items.remove(messageId) != null) {
-                count--;
-                notFull.signal();
-            }
+            if (items.remove(messageId) == null)
+                return false;
+            count--;
+            notFull.signal();
             return true;
 
         } finally {
