@@ -339,7 +339,7 @@ public class MappingBlockingQueue<E> implements Serializable {
                 items.clear();
                 // Resetting count keeps it equal to the now empty map.
                 count = 0;
-                notFull.signal();
+                notFull.signalAll();
             }
         } finally {
             lock.unlock();
