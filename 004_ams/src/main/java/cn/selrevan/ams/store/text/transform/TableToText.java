@@ -206,6 +206,7 @@ public class TableToText {
         // User SQL overrides the table name, fields and where clause. Fields are not derived from
         // it, so the caller must add them.
         if(userSelectSql.trim().length() > 0){  //设置了用户自定义sql
+            selectSql.setLength(0);// 重置selectSql
             selectSql.append(userSelectSql);
             return;
         }
