@@ -51,8 +51,8 @@ public class AmsProperties {
 	 */
 	public static class Db {
 
-		@Value("${db.enable:true}")
-		private Boolean enable = Boolean.TRUE;
+		@Value("${db.enable:false}")
+		private Boolean enable = Boolean.FALSE;
 
 		@Value("${db.init-sql:false}")
 		private Boolean initSql = Boolean.FALSE;

@@ -65,8 +65,8 @@ public class NoDbConfiguration {
 		String urlMapping = path + (path.endsWith("/") ? "*" : "/*");
 		ServletRegistrationBean<WebServlet> registration = new ServletRegistrationBean<WebServlet>(new WebServlet(),
 				urlMapping);
-		// amsProperties is optional but dereferenced here. Db.enable defaults to TRUE, so when the
-		// property is unset the console is registered without settings or schema setup.
+		// Db.enable defaults to FALSE like this configuration's condition, so an unset property
+		// gets the schema setup below.
 		if (amsProperties.getDb().getEnable()) {
 			return registration;
 		}
