@@ -306,9 +306,10 @@ public class DataBus implements Serializable {
     @Override
     public DataBus clone(){
         // The copy carries the session attributes and shares the same userInfo object. Trader,
-        // page and request attributes start empty.
+        // page and request attributes start empty. A bus restored by deserialization has no
+        // session map, so its copy starts with an empty one.
         DataBus dataBus=new DataBus();
-        dataBus.sessionAttributes.putAll(this.sessionAttributes);
+        dataBus.sessionAttributes.putAll(Optional.ofNullable(this.sessionAttributes).orElse(new HashMap<>()));
         dataBus.userInfo =this.userInfo;
         return dataBus;
     }
