@@ -2,6 +2,7 @@ package cn.selrevan.ams.support.cluster.rpc.partition;
 
 import cn.selrevan.ams.support.cluster.ClusterManager;
 import cn.selrevan.ams.support.cluster.rpc.ClusterRpcManager;
+import cn.selrevan.ams.support.exception.ExceptionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,8 @@ public class ClusterPartitionForkJoin extends RecursiveTask<List<Object>>{
 	private String tradeCode;
 	//分片大小
 	private Integer partitionSize;
+	//本分片已失败的调用次数
+	private int failures = 0;
 	
 	public ClusterPartitionForkJoin(String tradeCode, Integer partitionSize, List<? extends PartitionItem> partitionList) {
 		this.tradeCode = tradeCode;
@@ -50,8 +53,12 @@ public class ClusterPartitionForkJoin extends RecursiveTask<List<Object>>{
 			}catch(Exception e) {
 				succFlag = false;
 				logger.error("调用错误重新分配处理", e);
-				// 调用失败后将同一分片重新提交, 由轮询分配到下一个节点
+				// 调用失败后将同一分片重新提交, 由轮询分配到下一个节点; 各节点均已失败时不再提交
+				if (failures + 1 >= ClusterManager.getInstance().getClusterRpcView().getMembers().size()) {
+					ExceptionUtil.throwAppException("分片在集群各节点执行均失败", e);
+				}
 				ClusterPartitionForkJoin errorPartition = new ClusterPartitionForkJoin(tradeCode, partitionSize, partitionList);
+				errorPartition.failures = failures + 1;
 				errorPartition.fork();
 				response = errorPartition.join();
 			}finally {
