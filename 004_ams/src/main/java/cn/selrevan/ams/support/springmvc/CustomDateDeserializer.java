@@ -34,7 +34,8 @@ public class CustomDateDeserializer extends JsonDeserializer<Date> {
         AmsAssert.notNull(patternArray, "未配置自定义日期格式");
         patterns = patternArray;
         for (String pattern : patternArray) {
-            // Patterns are compiled once here and reused on every deserialize call.
+            // Patterns are compiled once here; each parse works on its own copy, since a
+            // DateFormat is not safe for use by concurrent requests.
             DateFormat customFormat = new SimpleDateFormat(pattern);
             dateFormats.put(pattern, customFormat);
         }
@@ -54,7 +55,7 @@ public class CustomDateDeserializer extends JsonDeserializer<Date> {
                 // Only length selects the pattern. For example, "yyyy-MM-dd" has 10 characters, so
                 // only 10-character input is tried against it.
                 if (pStr.length() == pattern.length()) {
-                    DateFormat customFormat = dateFormats.get(pattern);
+                    DateFormat customFormat = (DateFormat) dateFormats.get(pattern).clone();
                     try {
                         return customFormat.parse(pStr);
                     } catch (ParseException e) {
