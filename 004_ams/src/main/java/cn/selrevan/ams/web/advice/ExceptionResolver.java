@@ -136,7 +136,9 @@ public class ExceptionResolver extends ExceptionHandlerExceptionResolver{
 					 return new ModelAndView();
 				}	
 				else{
-					 return handleResponseBody(returnValue,request, response);
+					 // An @ExceptionHandler that wrote the response itself leaves an empty
+					 // ModelAndView; only a model still to be written goes through the converters.
+					 return returnValue.isEmpty() ? returnValue : handleResponseBody(returnValue,request, response);
 				}
 			 } catch (Exception e) {
 				// Any other failure while producing the response falls back to defaultErrorView,
