@@ -107,7 +107,8 @@ public class GlobalExceptionHandle{
 				//如果方法上标注了response status注解，则设置响应状态
 				ResponseStatus responseStatusAnn = AnnotationUtils.findAnnotation(method, ResponseStatus.class);
 				// @ResponseStatus(OK) is changed to 500. A non-empty reason takes priority over
-				// msg in sendError.
+				// msg in the body. The status is only set, not sent as an error, so the response
+				// stays open for the body below.
 				if(responseStatusAnn != null){
 					HttpStatus responseStatus = responseStatusAnn.value();
 					//如果注解的值为200，默认强制设置为500
@@ -115,11 +116,10 @@ public class GlobalExceptionHandle{
 						responseStatus = HttpStatus.INTERNAL_SERVER_ERROR;
 					}
 					String reason = responseStatusAnn.reason();
-					if(!StringUtils.hasText(reason)){
-						response.sendError(responseStatus.value(),msg);
-					} else {
-						response.sendError(responseStatus.value(),reason);
+					if(StringUtils.hasText(reason)){
+						msg = reason;
 					}
+					response.setStatus(responseStatus.value());
 				}
 				//返回给前台的是个标准封装好的错误报文
 				out.write(AmsJsonUtils.objectToJson(Response.buildFail(code, msg)).getBytes("UTF-8"));
