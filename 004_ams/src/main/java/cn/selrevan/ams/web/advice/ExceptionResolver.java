@@ -112,7 +112,7 @@ public class ExceptionResolver extends ExceptionHandlerExceptionResolver{
 						 ResponseStatus responseStatusAnn = AnnotationUtils.findAnnotation(method, ResponseStatus.class);
 						 // @ResponseStatus(OK) is changed to 500 so an error never reports
 						 // success. The reason attribute, when it has text, takes priority over
-						 // msg.
+						 // msg. The status is only set, so the JSON body below is still written.
 						 if(responseStatusAnn != null){
 							HttpStatus responseStatus = responseStatusAnn.value();
 							//如果注解的值为200，默认强制设置为500
@@ -120,11 +120,10 @@ public class ExceptionResolver extends ExceptionHandlerExceptionResolver{
 								responseStatus = HttpStatus.INTERNAL_SERVER_ERROR;
 							}
 							String reason = responseStatusAnn.reason();
-							if(!StringUtils.hasText(reason)){
-								response.sendError(responseStatus.value(),msg);
-							} else {
-								response.sendError(responseStatus.value(),reason);
+							if(StringUtils.hasText(reason)){
+								msg = reason;
 							}
+							response.setStatus(responseStatus.value());
 						 } 
 						out.write(AmsJsonUtils.objectToJson(Response.buildFail(code,msg)).getBytes("UTF-8"));
 						out.flush();
