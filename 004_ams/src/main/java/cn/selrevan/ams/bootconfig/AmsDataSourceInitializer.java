@@ -131,12 +131,12 @@ public class AmsDataSourceInitializer {
     		populator.addScript(createResource);
     		populator.setContinueOnError(continueOnError);
             try {
-                // Any failure stops the JVM, with exit status 0.
+                // Any failure fails the start.
                 DatabasePopulatorUtils.execute(populator, this.dataSource);
             } catch (Exception e) {
                 logger.error("初始化数据库结构错误,启动停止");
                 logger.error("\n" + e.getMessage(), e);
-                System.exit(0);
+                throw new IllegalStateException("初始化数据库结构错误,启动停止", e);
             }
     	}
     }
