@@ -80,12 +80,13 @@ public class NoDbConfiguration {
 
 		// 数据源可用时初始化H2数据库结构
 		dataSource.ifAvailable((dataSourceInstance) -> {
-			// The connection only supplies the URL for the log. Every exception, including schema
-			// setup failures, is silently dropped.
+			// The connection only supplies the URL for the log. Any exception, including schema
+			// setup failures, fails the start.
 			try (Connection connection = dataSourceInstance.getConnection()) {
 				logger.info("H2数据库控制台地址为['" + path + "], 数据库链接地址为[" + connection.getMetaData().getURL() + "]");
 				amsH2CreateMeta(dataSourceInstance);
 			} catch (Exception e) {
+				throw new IllegalStateException("H2数据库初始化失败", e);
 			}
 		});
 		
