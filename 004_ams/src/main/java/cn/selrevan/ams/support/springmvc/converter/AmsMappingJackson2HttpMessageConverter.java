@@ -23,10 +23,10 @@ public class AmsMappingJackson2HttpMessageConverter extends MappingJackson2HttpM
     public static final String PARAM_TYPE_EXCEL = "02";
 
     /**
-     * This is one static value shared by every converter instance. Setting it to PARAM_TYPE_EXCEL
-     * suppresses the next JSON write.
+     * Held per thread, so it belongs to the request that sets it. Setting it to PARAM_TYPE_EXCEL
+     * suppresses that request's next JSON write.
      */
-    public static String CONVERTER_PARAM = "01";
+    public static final ThreadLocal<String> CONVERTER_PARAM = ThreadLocal.withInitial(() -> PARAM_TYPE_JSON);
 
     private String jsonPrefix;
 
@@ -46,7 +46,7 @@ public class AmsMappingJackson2HttpMessageConverter extends MappingJackson2HttpM
     protected void writeInternal(Object object, @Nullable Type type, HttpOutputMessage outputMessage)
             throws IOException, HttpMessageNotWritableException {
         // In Excel mode nothing is written to the body.
-        if (PARAM_TYPE_EXCEL.equals(CONVERTER_PARAM)) {
+        if (PARAM_TYPE_EXCEL.equals(CONVERTER_PARAM.get())) {
             if (logger.isDebugEnabled()) {
                 logger.debug("json Converter is not excute");
             }
@@ -54,6 +54,6 @@ public class AmsMappingJackson2HttpMessageConverter extends MappingJackson2HttpM
             super.writeInternal(object, type, outputMessage);
         }
         // Resets to JSON after every write, so an Excel setting affects one write only.
-        CONVERTER_PARAM = PARAM_TYPE_JSON;
+        CONVERTER_PARAM.set(PARAM_TYPE_JSON);
     }
 }
