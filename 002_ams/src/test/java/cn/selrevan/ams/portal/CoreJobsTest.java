@@ -69,9 +69,12 @@ class CoreJobsTest {
     void logLevelChangeAnswersAsTheCodeSaysForOneNode() {
         assertThat(post("/open/loglevel/change", "{\"packageName\":\"cn.selrevan.demo\",\"level\":\"WARN\"}")
                 .getBody().get("retMsg")).isEqualTo("包名[cn.selrevan.demo]的日志级别已变更为[WARN]");
-        // logback turns an unknown level name into DEBUG
-        assertThat(post("/open/loglevel/change", "{\"packageName\":\"cn.selrevan.demo\",\"level\":\"NOPE\"}")
-                .getBody().get("retMsg")).isEqualTo("包名[cn.selrevan.demo]的日志级别已变更为[DEBUG]");
+        // an unknown or missing level name is refused
+        Map<?, ?> unknown = post("/open/loglevel/change", "{\"packageName\":\"cn.selrevan.demo\",\"level\":\"NOPE\"}").getBody();
+        assertThat(unknown.get("retCode")).isEqualTo("9999");
+        assertThat(unknown.get("retMsg")).isEqualTo("动态修改日志级别出错[日志级别[NOPE]不存在]");
+        assertThat(post("/open/loglevel/change", "{\"packageName\":\"cn.selrevan.demo\"}").getBody().get("retMsg"))
+                .isEqualTo("动态修改日志级别出错[日志级别[null]不存在]");
 
         Map<?, ?> empty = post("/open/loglevel/change", "").getBody();
         assertThat(empty.get("retCode")).isEqualTo("9999");

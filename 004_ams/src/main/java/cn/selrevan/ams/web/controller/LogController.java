@@ -6,6 +6,7 @@ import cn.selrevan.ams.application.BusinessOpsManager;
 import cn.selrevan.ams.pojo.bo.LogLevelInfo;
 import cn.selrevan.ams.pojo.dto.standard.PageResponse;
 import cn.selrevan.ams.pojo.dto.standard.Response;
+import cn.selrevan.ams.util.AmsAssert;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +42,8 @@ public class LogController{
 			String packageName = (String)param.get("packageName");
 			String level = (String)param.get("level");
 			
-			Level newLevel = Level.valueOf(level);
+			Level newLevel = Level.toLevel(level, null);
+			AmsAssert.notNull(newLevel, "日志级别["+level+"]不存在");
 			LogLevelInfo logLevelInfo = new LogLevelInfo();
 			logLevelInfo.setPackageName(packageName);
 			logLevelInfo.setLevel(newLevel);
