@@ -25,4 +25,8 @@ public class TradeStartedEvent extends ApplicationEvent {
         super(source);
         this.tradeConsoles=tradeConsoles;
     }
+
+    public List<SysTradeConsole> getTradeConsoles() {
+        return tradeConsoles;
+    }
 }
