@@ -150,8 +150,7 @@ public class AmsDataSourceInitializer {
     		return false;
     	}
 		logger.info("初始化组件[" + componentName + "]脚本，脚本路径为[{}]" , checkResource.getURL().getPath());
-        try {
-            LineNumberReader lnr = new LineNumberReader(new EncodedResource(checkResource).getReader());
+        try (LineNumberReader lnr = new LineNumberReader(new EncodedResource(checkResource).getReader())) {
             // The check script treats "--" lines as comments and ";" as the statement separator.
             String checkSql = ScriptUtils.readScript(lnr, new String[] { "--" }, ";", "*/");
             List<Map<String, Object>> rtList = jdbcTemplate.queryForList(checkSql);
