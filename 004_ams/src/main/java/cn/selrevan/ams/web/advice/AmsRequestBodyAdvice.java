@@ -7,6 +7,7 @@ import cn.selrevan.ams.util.AmsJsonUtils;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -177,10 +178,10 @@ public class AmsRequestBodyAdvice implements RequestBodyAdvice{
 			} else if (ojsonObj instanceof String) {
 				//兼容json格式的head，即Head被转义一次
 				//传递的Head格式可能和Head对象不一致，因此忽略未知字段
-				objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+				ObjectReader headReader = objectMapper.readerFor(Head.class).without(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 				// A string head is itself JSON, for example "{\"page\":1}", and it replaces the
 				// whole Head. If readValue yields null, the empty Head is kept.
-				Head tmpHead = objectMapper.readValue(ojsonObj.toString(), Head.class);
+				Head tmpHead = headReader.readValue(ojsonObj.toString());
 				if (tmpHead != null) {
 					head = tmpHead;
 				}
