@@ -159,11 +159,11 @@ public class AmsRequestBodyAdvice implements RequestBodyAdvice{
 				if(headMap.containsKey("page")) {
 					Object page = headMap.get("page");
 					// page and rows accept a JSON integer or a numeric string, for example 2 or
-					// "2". A decimal value fails the String cast, and a non-numeric string throws
-					// NumberFormatException.
+					// "2"; a JSON null leaves them unset. A decimal value fails the String cast,
+					// and a non-numeric string throws NumberFormatException.
 					if(page instanceof Integer){
 						head.setPage((Integer) page);
-					} else {
+					} else if(null != page) {
 						head.setPage(Integer.parseInt((String)page));
 					}
 				}
@@ -171,7 +171,7 @@ public class AmsRequestBodyAdvice implements RequestBodyAdvice{
 					Object rows = headMap.get("rows");
 					if(rows instanceof Integer){
 						head.setRows((Integer) rows);
-					} else {
+					} else if(null != rows) {
 						head.setRows(Integer.parseInt((String)rows));
 					}
 				}
