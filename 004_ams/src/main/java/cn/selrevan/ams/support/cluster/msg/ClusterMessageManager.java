@@ -2,7 +2,6 @@ package cn.selrevan.ams.support.cluster.msg;
 
 import cn.selrevan.ams.factory.domain.AppContext;
 import cn.selrevan.ams.support.cluster.ClusterManager;
-import cn.selrevan.ams.support.cluster.rpc.ClusterRpcManager;
 
 import org.jgroups.Message;
 import org.jgroups.ReceiverAdapter;
@@ -22,9 +21,9 @@ public class ClusterMessageManager extends ReceiverAdapter{
     @Autowired
     private ClusterManager clusterManager;
     
-	public static ClusterRpcManager getInstance(){
-		logger.debug("Instance ClusterRpcManager");
-		return AppContext.getBean(ClusterRpcManager.class);
+	public static ClusterMessageManager getInstance(){
+		logger.debug("Instance ClusterMessageManager");
+		return AppContext.getBean(ClusterMessageManager.class);
 	}
 	
 	public void send(Message msg) throws Exception{
