@@ -140,8 +140,10 @@ public class ClusterManager  {
 	 * @throws IOException
 	 */
 	private String getChannelConfig(Integer port) throws IOException {
-		InputStream input = Thread.currentThread().getContextClassLoader().getResourceAsStream("ams-cluster.xml");
-		XmlConfigurator conf = XmlConfigurator.getInstance(input);
+		XmlConfigurator conf;
+		try (InputStream input = Thread.currentThread().getContextClassLoader().getResourceAsStream("ams-cluster.xml")) {
+			conf = XmlConfigurator.getInstance(input);
+		}
 		String hostParam = XmlConfigurator.replace(conf.getProtocolStackString(), "replace_bind_addr", AmsIpUtils.getLocaIp());
 		String portParam = XmlConfigurator.replace(hostParam, "replace_bind_port", port.toString());
 		String clusterNodesStr = getClusterNodeStr(port);
