@@ -90,9 +90,8 @@ public class AmsCoreInit {
             logger.info("------------------初始化集群配置完成-------------------");
         } catch (Throwable e) {
             logger.error("------------------初始化集群配置失败-------------------", e);
-            // Any Throwable, including Errors, ends the JVM. Exit status 0 reports a normal exit
-            // to whatever launched the process.
-            System.exit(0);
+            // Any Throwable, including Errors, fails the start.
+            throw new IllegalStateException("------------------初始化集群配置失败-------------------", e);
         }
     }
 
