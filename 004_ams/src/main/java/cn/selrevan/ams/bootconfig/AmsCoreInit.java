@@ -137,8 +137,8 @@ public class AmsCoreInit {
      *
      */
     private void initSysInfo() {
-        // A null result from selectSysInfo, or any other failure, lands in the catch and ends the
-        // process.
+        // A null result from selectSysInfo, or any other failure, lands in the catch and fails the
+        // start.
         try {
 
             logger.info("本机所有IP地址为[{}]", Arrays.toString(AmsIpUtils.getLocalIPList().toArray()));
@@ -168,7 +168,7 @@ public class AmsCoreInit {
 
         } catch (Throwable e) {
             logger.error("------------------初始化系统信息失败-------------------", e);
-            System.exit(0);
+            throw new IllegalStateException("------------------初始化系统信息失败-------------------", e);
         }
     }
 
