@@ -59,7 +59,7 @@ public class AmsListener implements ApplicationListener<ApplicationEvent>{
 		}
 		
 		// ContextRefreshedEvent can arrive more than once, and loadServerConsole runs each time. A
-		// failure ends the JVM with status 0.
+		// failure fails the context refresh.
 		if (ContextRefreshedEvent.class.getName().equals(applicationEvent.getClass().getName())) {
 			logger.info("--------------------初始化服务控制开始---------------------");
 			try {
@@ -68,7 +68,7 @@ public class AmsListener implements ApplicationListener<ApplicationEvent>{
 			} catch (Exception e) {
 				logger.info("--------------------初始化服务控制失败---------------------");
 				logger.error(e.getMessage(), e);
-				System.exit(0);
+				throw new IllegalStateException("--------------------初始化服务控制失败---------------------", e);
 			}
 		}
 	}
