@@ -4,6 +4,7 @@ import cn.selrevan.ams.factory.AmsContextHolder;
 import cn.selrevan.ams.pojo.dto.ComponentInfoDTO;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Properties;
 
@@ -31,7 +32,9 @@ public class AmsComponentInitializer {
 
         for (Resource resource : componentResource) {
             Properties properties = new Properties();
-            properties.load(resource.getInputStream());
+            try (InputStream input = resource.getInputStream()) {
+                properties.load(input);
+            }
             String componentName = properties.getProperty("name");
             // A file without a name property is skipped entirely.
             if (null != componentName) {
