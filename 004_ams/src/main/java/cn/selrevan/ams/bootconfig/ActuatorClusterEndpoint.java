@@ -48,7 +48,8 @@ public class ActuatorClusterEndpoint {
             // IP below.
             if (null != members) {
                 for (Address member : members) {
-                    if (member.toString().contains(clusterNode)) {
+                    // Members are named "Node-" plus their bound IP (see ClusterManager).
+                    if (member.toString().equals("Node-" + clusterNode)) {
                         status = "UP";
                     }
                 }
