@@ -55,7 +55,7 @@ public class ActuatorClusterEndpoint {
                 }
             }
             // The local node is always reported UP, whatever the cluster view says.
-            if (AmsIpUtils.getLocaIp().contains(clusterNode)) {
+            if (AmsIpUtils.getLocaIp().equals(clusterNode)) {
                 status = "UP";
             }
             ClusterMonitorDTO clusterMonitorDTO = new ClusterMonitorDTO();
