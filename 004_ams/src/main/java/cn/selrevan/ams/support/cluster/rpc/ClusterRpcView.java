@@ -95,7 +95,8 @@ public class ClusterRpcView {
 	 */
 	public Address getAssignMembers(String nodeIp) {
 		for(Address member : members) {
-			if(member.toString().contains(nodeIp)) {
+			//节点名为"Node-"加绑定IP
+			if(member.toString().equals("Node-" + nodeIp)) {
 				return member;
 			}
 		}
