@@ -86,14 +86,13 @@ public class AmsDataSourceInitializer {
         	int beginIndex = resource.getURL().getPath().lastIndexOf("initsql/") + 8;
         	int endIndex = resource.getURL().getPath().indexOf("/" + databaseName + "/", beginIndex);
         	String componentName = resource.getURL().getPath().substring(beginIndex, endIndex);
-        	ComponentInfoDTO componentInfo = (ComponentInfoDTO) amsComponentInitializer.getComponentInfoMap().get(componentName);
+        	ComponentInfoDTO componentInfo = amsComponentInitializer.getComponentInfoMap().get(componentName);
         	// 没有对应的组件信息时，手动指定优先级
         	if (null == componentInfo) {
         		// Directories with no registered component get a fixed priority of 10.
         		resourceAttrs.priority = 10;
         	} else {
-        		Integer priority = componentInfo.getComponentPriority();
-            	resourceAttrs.priority = priority;
+            	resourceAttrs.priority = componentInfo.getComponentPriority();
         	}
         	resourceAttrs.componentName = componentName;
         	resourceAttrsList.add(resourceAttrs);
