@@ -194,8 +194,8 @@ public class SpringCacheConfig {
 
         // If no provider is registered under "RMI", this is null and registerPeer throws once a
         // non-local node is configured.
-        CacheManagerPeerProvider pro =
-            (CacheManagerPeerProvider)cacheManager.getCacheManagerPeerProviders().get("RMI");
+        CacheManagerPeerProvider peerProvider =
+            cacheManager.getCacheManagerPeerProviders().get("RMI");
         // 其它节点的监听端口: ams.cache.peer-port, 未配置时同本节点的listen-port
         String peerPort = AmsUtils.isNotNull(this.amsProperties.getCache().getPeerPort())
                           ? this.amsProperties.getCache().getPeerPort() : this.amsProperties.getCache().getListenPort();
@@ -210,7 +210,7 @@ public class SpringCacheConfig {
                 // Example: node "host-b", peer port 40001 and cache "SysParamCache" give
                 // "//host-b:40001/SysParamCache".
                 final String peerAddress = "//" + providerAddress + ":" + peerPort + "/" + cacheName;
-                pro.registerPeer(peerAddress);
+                peerProvider.registerPeer(peerAddress);
                 logger.info("集群缓存成员通知信息PeerProvider[本地IP:{},发布地址:{}]",AmsIpUtils.getLocaIp(),peerAddress);
             }
         }
