@@ -85,11 +85,11 @@ public class SpringMybatisConfig implements TransactionManagementConfigurer {
     @ConfigurationProperties(prefix = "spring.datasource")
     @Primary
     public DataSourceProperties dataSourceProperties(){
-        DataSourceProperties hikariConfig = new DataSourceProperties();
+        DataSourceProperties dataSourceProperties = new DataSourceProperties();
 
-        initH2DataBase(hikariConfig);
+        initH2DataBase(dataSourceProperties);
 
-        return hikariConfig;
+        return dataSourceProperties;
     }
 
     // Only when db.enable is false: switches to the in-memory H2 database "amsdb", with sysId as
