@@ -115,9 +115,7 @@ public class SpringMybatisConfig implements TransactionManagementConfigurer {
     @ConfigurationProperties(prefix = "spring.datasource.hikari")
     @Primary
     public HikariConfig hikariConfig(){
-        HikariConfig hikariConfig = new HikariConfig();
-
-        return hikariConfig;
+        return new HikariConfig();
     }
 
 
