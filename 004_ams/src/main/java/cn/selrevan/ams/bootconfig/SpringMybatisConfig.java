@@ -187,11 +187,11 @@ public class SpringMybatisConfig implements TransactionManagementConfigurer {
 
         ResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
         /** 设置mybatis的xml所在位置* */
-        Resource[] mapper1  =  resolver.getResources("classpath*:cn/selrevan/*/repository/dao/mapper/**.xml");
-        Resource[] mapper2  =  resolver.getResources("classpath*:cn/selrevan/**/region/dao/mapper/**.xml");
-        Resource[] mapperLocations = new Resource[mapper1.length + mapper2.length];
-        System.arraycopy(mapper1, 0, mapperLocations, 0, mapper1.length);
-        System.arraycopy(mapper2, 0, mapperLocations, mapper1.length, mapper2.length);
+        Resource[] repositoryMappers  =  resolver.getResources("classpath*:cn/selrevan/*/repository/dao/mapper/**.xml");
+        Resource[] regionMappers  =  resolver.getResources("classpath*:cn/selrevan/**/region/dao/mapper/**.xml");
+        Resource[] mapperLocations = new Resource[repositoryMappers.length + regionMappers.length];
+        System.arraycopy(repositoryMappers, 0, mapperLocations, 0, repositoryMappers.length);
+        System.arraycopy(regionMappers, 0, mapperLocations, repositoryMappers.length, regionMappers.length);
         factoryBean.setMapperLocations(mapperLocations);
 
         PageInterceptor pageInterceptor= new PageInterceptor() ;
