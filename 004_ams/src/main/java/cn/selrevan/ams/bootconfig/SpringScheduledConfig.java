@@ -136,8 +136,8 @@ public class SpringScheduledConfig implements SchedulingConfigurer {
         String beforeDay=sdf.format(calendar.getTime());
 
         logger.info("开始清理日期小于"+"["+beforeDay+"]"+"的记录");
-        Integer r=logManageService.deleteSysTradeLogBeforeCertainDate(beforeDay);
-        logger.info("清理结束，已成功清理"+r+"条数据");
+        Integer deletedCount=logManageService.deleteSysTradeLogBeforeCertainDate(beforeDay);
+        logger.info("清理结束，已成功清理"+deletedCount+"条数据");
     }
 
 }
