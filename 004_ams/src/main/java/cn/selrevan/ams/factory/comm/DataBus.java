@@ -118,8 +118,7 @@ public class DataBus implements Serializable {
      * @return
      */
     public static DataBus getUncheckInstance(){
-        DataBus globalInfo = threadLocal.get();
-        return globalInfo;
+        return threadLocal.get();
     }
 
     public static void setCurrentInstance(DataBus dataBus){

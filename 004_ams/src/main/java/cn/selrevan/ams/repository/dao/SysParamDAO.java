@@ -47,8 +47,7 @@ public class SysParamDAO extends BaseMyBatisDAO<SysParam, SysParamExample, Integ
         SysParamExample example = new SysParamExample();
         Criteria c = example.createCriteria();
         c.andNameEqualTo(name);
-        SysParam sysParam = selectOneByExample(example);
-        return sysParam;
+        return selectOneByExample(example);
     }
 
     /**

@@ -42,8 +42,7 @@ public class TestController{
 	@RequestMapping(value="noparam",method=RequestMethod.GET)
 	@ResponseBody
 	public EntityResponse<List<Map<String, String>>> noParam(){
-		List<Map<String, String>> rt = testManager.test1001();
-		return EntityResponse.build(rt); 
+		return EntityResponse.build(testManager.test1001()); 
 	}
 
 	/**
