@@ -60,9 +60,9 @@ public class SysTradeConsoleDAO extends BaseMyBatisDAO<SysTradeConsole, SysTrade
 
     //数据库未启用时不写库,直接返回1
     @Override
-    public Integer deleteByPrimaryKey(Integer groupNo) {
+    public Integer deleteByPrimaryKey(Integer id) {
         if (amsProperties.getDb().getEnable()) {
-            return getMapper().deleteByPrimaryKey(groupNo);
+            return getMapper().deleteByPrimaryKey(id);
         } else {
             return 1;
         }
