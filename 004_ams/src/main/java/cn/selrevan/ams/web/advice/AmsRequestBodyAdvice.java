@@ -140,14 +140,14 @@ public class AmsRequestBodyAdvice implements RequestBodyAdvice{
 		 */
 		private Head handleHead(Head head,Map<String,Object> map) throws IOException {
 			//取报文中的head字段
-			Object ojsonObj =  map.get("head");
+			Object headValue =  map.get("head");
 			// With no "head" key an empty Head is still stored in DataBus.
-			if(null == ojsonObj) {
+			if(null == headValue) {
 				return head;
 			}
 			//head为Map时逐个字段取值
-			if(ojsonObj instanceof Map){
-				Map<String,Object> headMap = (Map<String,Object>)ojsonObj;
+			if(headValue instanceof Map){
+				Map<String,Object> headMap = (Map<String,Object>)headValue;
 				if(headMap.containsKey("dataDic")) {
 					//必须为Map
 					head.setDataDic((Map)headMap.get("dataDic"));
@@ -175,15 +175,15 @@ public class AmsRequestBodyAdvice implements RequestBodyAdvice{
 						head.setRows(Integer.parseInt((String)rows));
 					}
 				}
-			} else if (ojsonObj instanceof String) {
+			} else if (headValue instanceof String) {
 				//兼容json格式的head，即Head被转义一次
 				//传递的Head格式可能和Head对象不一致，因此忽略未知字段
 				ObjectReader headReader = objectMapper.readerFor(Head.class).without(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 				// A string head is itself JSON, for example "{\"page\":1}", and it replaces the
 				// whole Head. If readValue yields null, the empty Head is kept.
-				Head tmpHead = headReader.readValue(ojsonObj.toString());
-				if (tmpHead != null) {
-					head = tmpHead;
+				Head parsedHead = headReader.readValue(headValue.toString());
+				if (parsedHead != null) {
+					head = parsedHead;
 				}
 			}
 			return head;
