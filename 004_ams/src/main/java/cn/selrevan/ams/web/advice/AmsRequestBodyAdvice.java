@@ -58,9 +58,8 @@ public class AmsRequestBodyAdvice implements RequestBodyAdvice{
 			Class<? extends HttpMessageConverter<?>> converterType) throws IOException {
 		// The wrapper does nothing until the converter calls getBody, so the parsing happens only
 		// when the body is actually read.
-		CustomHttpInputMessage hackInputMsg = new CustomHttpInputMessage(inputMessage);
 		//继续后续处理
-		return hackInputMsg;
+		return new CustomHttpInputMessage(inputMessage);
 	}
 
 	@Override
