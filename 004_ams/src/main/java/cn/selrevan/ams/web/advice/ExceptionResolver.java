@@ -99,7 +99,7 @@ public class ExceptionResolver extends ExceptionHandlerExceptionResolver{
 							 msg += "["+exception.getMessage()+"]";
 					 }
 					 else {
-						 msg = getEexceptionMessage(exception);
+						 msg = getExceptionMessage(exception);
 					 }
 					 ExceptionWriter.writeLog(code,exception.getMessage(), exception);
 					 try{
@@ -144,7 +144,7 @@ public class ExceptionResolver extends ExceptionHandlerExceptionResolver{
 				// and errMsg carries the message of that failure.
 				ExceptionWriter.writeLog("",e.getMessage(), e);
 				ModelAndView mv=new ModelAndView(defaultErrorView);
-				mv.addObject("errMsg", this.getEexceptionMessage(e));
+				mv.addObject("errMsg", this.getExceptionMessage(e));
 				return mv;
 			 }
 		} else {	//未标注responsebody
@@ -156,7 +156,7 @@ public class ExceptionResolver extends ExceptionHandlerExceptionResolver{
 				 logger.warn("returnValue is null");
 				 returnValue=new ModelAndView() ;
 				 if(null==returnValue.getViewName()) {
-					 returnValue.addObject("errMsg",this.getEexceptionMessage(exception));
+					 returnValue.addObject("errMsg",this.getExceptionMessage(exception));
 					 returnValue.setViewName(defaultErrorView);
 				 }
 			 }
@@ -169,7 +169,7 @@ public class ExceptionResolver extends ExceptionHandlerExceptionResolver{
 	 * exception itself. For example, a wrapper around IOException("x") gives "IOException[x]". A
 	 * null message prints as "null".
 	 */
-	private String getEexceptionMessage(Throwable exception) {
+	private String getExceptionMessage(Throwable exception) {
 		String errMsg = "";
 		if(null != exception.getCause()) {
 			if(null != exception.getCause().getCause()) {

@@ -92,7 +92,7 @@ public class GlobalExceptionHandle{
 		}
 		//其他异常均直接给出异常的类型和异常的信息
 		else {
-			msg = getEexceptionMessage(exception);
+			msg = getExceptionMessage(exception);
 		}
 		//记录异常日志
 		ExceptionWriter.writeLog(code,exception.getMessage(), exception);
@@ -129,18 +129,18 @@ public class GlobalExceptionHandle{
 				ExceptionWriter.writeLog("",e.getMessage(), e);
 				ModelAndView mv = new ModelAndView(defaultErrorView);
 				mv.addObject("errCode", code);
-				mv.addObject("errMsg", getEexceptionMessage(e));
+				mv.addObject("errMsg", getExceptionMessage(e));
 				return mv;
 			 }
 		} else {	//未标注responsebody
 			ModelAndView mv = new ModelAndView(defaultErrorView);
 			mv.addObject("errCode", code);
-			mv.addObject("errMsg", getEexceptionMessage(exception));
+			mv.addObject("errMsg", getExceptionMessage(exception));
 			logger.warn("函数{}没有添加ResponseBody注解,跳转错误页面,错误消息{}",handlerMethod.toString(),exception.getMessage());
 			ExceptionWriter.writeLog("",exception.getMessage(), exception);
 			mv = new ModelAndView(defaultErrorView);
 			mv.addObject("errCode", code);
-			mv.addObject("errMsg",getEexceptionMessage(exception));
+			mv.addObject("errMsg",getExceptionMessage(exception));
 			return mv;
 		 }
 	}
@@ -149,7 +149,7 @@ public class GlobalExceptionHandle{
 	 * @param exception
 	 * @return
 	 */
-	private String getEexceptionMessage(Throwable exception) {
+	private String getExceptionMessage(Throwable exception) {
 		String errMsg = "";
 		// The cause two levels down is used when present, otherwise one level down, otherwise the
 		// exception itself. For example, RuntimeException wrapping IOException("x") gives
