@@ -81,7 +81,7 @@ public class ExceptionResolver extends ExceptionHandlerExceptionResolver{
 					 if (exception instanceof AppException) {
 						 AppException appEx = (AppException)exception;
 						 code = appEx.getErrorCode();
-						 msg = ExceptionUtil.getUserErrorText(((AppException) exception).getErrorCode());
+						 msg = ExceptionUtil.getUserErrorText(appEx.getErrorCode());
 						 // When a user text exists for the code, the raw message is appended, for
 						 // example "text[detail]". Otherwise the raw message is used alone.
 						 if(AmsUtils.isNull(msg))
@@ -90,9 +90,9 @@ public class ExceptionResolver extends ExceptionHandlerExceptionResolver{
 							 msg += "["+exception.getMessage()+"]";
 					 }
 					 else if(exception instanceof BusinessException) {
-						 BusinessException ae = (BusinessException) exception;
-						 code = ae.getErrorCode();
-						 msg = ExceptionUtil.getUserErrorText(((BusinessException) exception).getErrorCode());
+						 BusinessException businessEx = (BusinessException) exception;
+						 code = businessEx.getErrorCode();
+						 msg = ExceptionUtil.getUserErrorText(businessEx.getErrorCode());
 						 if(AmsUtils.isNull(msg))
 							 msg = exception.getMessage();
 						 else

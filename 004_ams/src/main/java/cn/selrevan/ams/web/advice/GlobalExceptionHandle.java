@@ -72,7 +72,7 @@ public class GlobalExceptionHandle{
 		if (exception instanceof AppException) {
 			AppException appEx = (AppException)exception;
 			code = appEx.getErrorCode();
-			msg = ExceptionUtil.getUserErrorText(((AppException) exception).getErrorCode());
+			msg = ExceptionUtil.getUserErrorText(appEx.getErrorCode());
 			// With a user text for the code, the result is "text[raw message]". Otherwise it is
 			// the raw message only.
 			if(AmsUtils.isNull(msg))
@@ -82,9 +82,9 @@ public class GlobalExceptionHandle{
 		}
 		//其次是否是业务异常
 		else if(exception instanceof BusinessException) {
-			BusinessException ae = (BusinessException) exception;
-			code = ae.getErrorCode();
-			msg = ExceptionUtil.getUserErrorText(((BusinessException) exception).getErrorCode());
+			BusinessException businessEx = (BusinessException) exception;
+			code = businessEx.getErrorCode();
+			msg = ExceptionUtil.getUserErrorText(businessEx.getErrorCode());
 			if(AmsUtils.isNull(msg))
 				msg = exception.getMessage();
 			else
