@@ -3,6 +3,7 @@ package cn.selrevan.ams.web.advice;
 import cn.selrevan.ams.pojo.dto.standard.Response;
 import cn.selrevan.ams.support.exception.AppException;
 import cn.selrevan.ams.support.exception.BusinessException;
+import cn.selrevan.ams.support.exception.ExceptionCode;
 import cn.selrevan.ams.support.exception.ExceptionUtil;
 import cn.selrevan.ams.support.exception.ExceptionWriter;
 import cn.selrevan.ams.util.AmsJsonUtils;
@@ -76,7 +77,7 @@ public class ExceptionResolver extends ExceptionHandlerExceptionResolver{
 				 if (returnValue == null) {
 					 // These defaults remain for exceptions other than AppException and
 					 // BusinessException. For those, only msg is replaced.
-					 String code = "9999";
+					 String code = ExceptionCode.DEFAULT_EXCEPTION.getCode();
 					 String msg = "系统错误";
 					 if (exception instanceof AppException) {
 						 AppException appEx = (AppException)exception;

@@ -3,6 +3,7 @@ package cn.selrevan.ams.web.advice;
 import cn.selrevan.ams.pojo.dto.standard.Response;
 import cn.selrevan.ams.support.exception.AppException;
 import cn.selrevan.ams.support.exception.BusinessException;
+import cn.selrevan.ams.support.exception.ExceptionCode;
 import cn.selrevan.ams.support.exception.ExceptionUtil;
 import cn.selrevan.ams.support.exception.ExceptionWriter;
 import cn.selrevan.ams.util.AmsJsonUtils;
@@ -66,7 +67,7 @@ public class GlobalExceptionHandle{
 		}
 		// These defaults remain for exceptions other than AppException and BusinessException,
 		// which supply their own code.
-		String code = "9999";
+		String code = ExceptionCode.DEFAULT_EXCEPTION.getCode();
 		String msg = "系统错误";
 		//首先判断是否是系统模块预定义异常
 		if (exception instanceof AppException) {
