@@ -89,8 +89,7 @@ public class UserContext {
 	 * By default the user comes from DataBus. setUserManager replaces this source.
 	 */
 	private UserManager userManager = () -> {
-		DataBus bus = DataBus.getInstance();
-		return bus.getUserInfo();
+		return DataBus.getInstance().getUserInfo();
 	};
 	public UserManager getUserManager() {
 		return userManager;
