@@ -106,10 +106,10 @@ public class AmsCoreInit {
 
             // AppConfiguration is optional. A missing bean is only warned about, a null result is
             // skipped, and any other exception is logged while APP_VERSION stays unchanged.
-            AppConfiguration systemInfoService = AmsConfigUtil.getBean(AppConfiguration.class);
-            if (null != systemInfoService) {
-                systemInfoService.init();
-                SysBaseDefine.APP_VERSION = systemInfoService.getAppVersion();
+            AppConfiguration appConfiguration = AmsConfigUtil.getBean(AppConfiguration.class);
+            if (null != appConfiguration) {
+                appConfiguration.init();
+                SysBaseDefine.APP_VERSION = appConfiguration.getAppVersion();
                 logger.info("版本初始化为:" + SysBaseDefine.APP_VERSION);
             }
             logger.info("-------------------应用初始化完成-------------------");

@@ -23,12 +23,12 @@ public class AmsDestroy implements DisposableBean {
 	
 	@Override
 	public void destroy()  {
-		AppConfiguration systemInfoService = AmsConfigUtil.getBean(AppConfiguration.class);
-		if (null == systemInfoService) {
+		AppConfiguration appConfiguration = AmsConfigUtil.getBean(AppConfiguration.class);
+		if (null == appConfiguration) {
 			logger.info("应用销毁时没有找到实现AppConfiguration的配置类");
 		} else {
 			logger.info("---------------执行应用销毁程序-----------------");
-			systemInfoService.destroy();
+			appConfiguration.destroy();
 			logger.info("---------------执行应用销毁完成-----------------");
 		}
 		
