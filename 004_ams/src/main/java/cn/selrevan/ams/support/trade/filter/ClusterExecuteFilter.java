@@ -54,8 +54,7 @@ public class ClusterExecuteFilter implements TradeLayerFilter {
             }
             // Zero arguments are sent as null, and a single argument is sent as it is. The result
             // is a list, presumably one element per node.
-            List rtList = TradeService.getInstance().executeTradeForCluster(trader.tradeCode(), joinPoint.getArgs().length == 0 ? null : joinPoint.getArgs()[0]);
-            return rtList;
+            return TradeService.getInstance().executeTradeForCluster(trader.tradeCode(), joinPoint.getArgs().length == 0 ? null : joinPoint.getArgs()[0]);
 
         }else if(TradeNode.PARTITION==tradeNode) {
             // Requires exactly one argument, and it must be a List. Its elements are cast to
@@ -64,19 +63,16 @@ public class ClusterExecuteFilter implements TradeLayerFilter {
                 ExceptionUtil.throwAppException("分布式调用时参数只允许一个且为集合类型");
             }
             List<? extends PartitionItem> inputList = (List<? extends PartitionItem>) joinPoint.getArgs()[0];
-            List rtList = TradeService.getInstance().executeTradeForPartition(trader.tradeCode(), inputList);
-            return rtList;
+            return TradeService.getInstance().executeTradeForPartition(trader.tradeCode(), inputList);
 
         }else if(TradeNode.ASSIGN==tradeNode) {
             // The target comes from the @Trader annotation, not from the runtime trade node, and
             // all arguments are forwarded.
             String nodeIp = trader.nodeIp();
-            Object response = TradeService.getInstance().executeTradeForAssign(nodeIp,trader.tradeCode(),joinPoint.getArgs());
-            return response;
+            return TradeService.getInstance().executeTradeForAssign(nodeIp,trader.tradeCode(),joinPoint.getArgs());
         }else{
             // Any other node type continues the filter chain locally.
-            Object result = filterChain.doFilter(filterChain);
-            return result;
+            return filterChain.doFilter(filterChain);
         }
 
     }
