@@ -147,8 +147,7 @@ public class ClusterManager  {
 		String hostParam = XmlConfigurator.replace(conf.getProtocolStackString(), "replace_bind_addr", AmsIpUtils.getLocaIp());
 		String portParam = XmlConfigurator.replace(hostParam, "replace_bind_port", port.toString());
 		String clusterNodesStr = getClusterNodeStr(port);
-		String channelConfig = XmlConfigurator.replace(portParam, "replace_host_cluster", clusterNodesStr);
-		return channelConfig;
+		return XmlConfigurator.replace(portParam, "replace_host_cluster", clusterNodesStr);
 	}
 
 	/**

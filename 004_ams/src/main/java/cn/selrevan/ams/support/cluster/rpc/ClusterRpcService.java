@@ -11,7 +11,6 @@ public class ClusterRpcService {
     
 	public Object executeTrade(String tradeCode, Object inputBean) {
    	 	TradeUtil.setTradeNode(TradeNode.SELF);
-        Object returnObject = TradeService.execute(tradeCode, inputBean);
-        return returnObject;
+        return TradeService.execute(tradeCode, inputBean);
     }
 }
