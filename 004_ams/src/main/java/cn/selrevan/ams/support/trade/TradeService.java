@@ -211,8 +211,7 @@ public class TradeService implements ApplicationContextAware {
         String assignIp = AmsProperties.getInstance().getCluster().getAssignNodes().get(tradeCode);
         String ip = AmsUtils.isNotNull(assignIp) ? assignIp : nodeIp;
         ip = AmsUtils.isNull(ip) ? AmsIpUtils.getLocaIp() : ip;
-        ClusterRpcManager rpcManager = ClusterRpcManager.getInstance();
-        return rpcManager.rpcExecuteTradeForAddress(
+        return ClusterRpcManager.getInstance().rpcExecuteTradeForAddress(
                 ClusterManager.getInstance().getClusterRpcView().getAssignMembers(ip), tradeCode, args);
     }
 
