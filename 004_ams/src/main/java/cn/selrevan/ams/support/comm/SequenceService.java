@@ -62,8 +62,7 @@ public class SequenceService {
 	public static String getGlobalSeq() {
 		// The global ID is "G", the system id, a six-digit date, "000", the ESB sequence without
 		// its first three characters, then "00".
-		String globalSeq = "G"+SysInfoUtils.getSysId()+AmsDateUtils.getCurrentDate6()+"000"+getEsbSeq().substring(3)+"00";
-		return globalSeq;
+		return "G"+SysInfoUtils.getSysId()+AmsDateUtils.getCurrentDate6()+"000"+getEsbSeq().substring(3)+"00";
 	}
 
 	//生成序列号
@@ -96,8 +95,7 @@ public class SequenceService {
 	private List<Long> genOracleSequence(String sequenceName, Integer count) {
 		// The query returns count successive NEXTVAL values in one round trip.
 		String sbsql = "select " + sequenceName + ".NEXTVAL from dual connect by rownum <= " + count;
-		List<Long> retList = jdbcTemplate.queryForList(sbsql, Long.class);
-		return retList;
+		return jdbcTemplate.queryForList(sbsql, Long.class);
 	}
 	
 	//从本地缓存获取序列号，一次同步，多次返回
