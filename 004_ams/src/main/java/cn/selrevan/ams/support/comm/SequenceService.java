@@ -94,8 +94,8 @@ public class SequenceService {
 	}
 	private List<Long> genOracleSequence(String sequenceName, Integer count) {
 		// The query returns count successive NEXTVAL values in one round trip.
-		String sbsql = "select " + sequenceName + ".NEXTVAL from dual connect by rownum <= " + count;
-		return jdbcTemplate.queryForList(sbsql, Long.class);
+		String sql = "select " + sequenceName + ".NEXTVAL from dual connect by rownum <= " + count;
+		return jdbcTemplate.queryForList(sql, Long.class);
 	}
 	
 	//从本地缓存获取序列号，一次同步，多次返回
