@@ -39,8 +39,7 @@ public class AmsExtendConfig {
      * Returns a new empty object each call; nothing is stored until putExtendConfig.
      */
     public static ExtendConfigInfo config(){
-        ExtendConfigInfo configInfo = new ExtendConfigInfo();
-        return configInfo;
+        return new ExtendConfigInfo();
     }
 
 
@@ -72,8 +71,7 @@ public class AmsExtendConfig {
         }
         // toClass defines the class in a loader; Class.forName then looks it up by name.
         ctClass.toClass();
-        Class clazz = Class.forName(ctClass.getName());
-        return clazz;
+        return Class.forName(ctClass.getName());
     }
 
     // 检验已存在字段
