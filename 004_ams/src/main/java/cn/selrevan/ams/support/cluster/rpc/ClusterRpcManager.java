@@ -58,7 +58,7 @@ public class ClusterRpcManager implements MembershipListener {
             if (null == forkJoinTask || null == forkJoinTask.get()) {
                 return null;
             }
-            List<Object> returnList = (List<Object>)forkJoinTask.get();  //接收并返回执行完毕的数据
+            List<Object> returnList = forkJoinTask.get();  //接收并返回执行完毕的数据
             return returnList;
         } catch (Exception e) {
             ExceptionUtil.printStackTrace(e);
