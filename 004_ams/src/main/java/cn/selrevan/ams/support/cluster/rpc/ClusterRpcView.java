@@ -81,7 +81,6 @@ public class ClusterRpcView {
 	 * @return
 	 */
 	public synchronized Address getRoundMembers() {
-		Integer indexInt = this.indexInt;
 		this.indexInt++;
 		if(this.indexInt >= members.size()) {
 			this.indexInt = 0;
