@@ -58,7 +58,7 @@ public class StableControl {
 		rateLimiter.setRate(permitsPerSecond);
 	}
 	
-	public void setConc(Integer permitsPerSecond){
+	public void setConc(Integer permitsConNumber){
 		
 	}
 
