@@ -53,7 +53,7 @@ public class ClusterExecuteFilter implements TradeLayerFilter {
                 ExceptionUtil.throwAppException("集群调用时只允许单参数");
             }
             // Zero arguments are sent as null, and a single argument is sent as it is. The result
-            // is a list, presumably one element per node.
+            // is a list with one element per node.
             return TradeService.getInstance().executeTradeForCluster(trader.tradeCode(), joinPoint.getArgs().length == 0 ? null : joinPoint.getArgs()[0]);
 
         }else if(TradeNode.PARTITION==tradeNode) {
