@@ -191,16 +191,16 @@ public class SsoClientService {
     			AmsAssert.fail("SSO认证state校验失败");
     		}
     		session.removeAttribute(STATE_ATTRIBUTE);
-    		AmsSecurityConfiguration securityConfig = (AmsSecurityConfiguration)AmsConfigUtil.getBean(AmsSecurityConfiguration.class);
+    		AmsSecurityConfiguration securityConfig = AmsConfigUtil.getBean(AmsSecurityConfiguration.class);
     		Map<String, Object> params = new HashMap<String, Object>(); // token认证模式
     		params.put("redirect_uri", requestUrl); 
-    		securityUser = (SecurityUser)securityConfig.loadUserByUsername(code, LoginModel.UACSSO, params, false);
+    		securityUser = securityConfig.loadUserByUsername(code, LoginModel.UACSSO, params, false);
     		if(null != securityUser) {
 	    		Authentication authRequest = new UsernamePasswordAuthenticationToken(securityUser, null, securityUser.getAuthorities());
 	        	SecurityContextHolder.getContext().setAuthentication(authRequest);
 	        	request.changeSessionId(); // 登录后更换会话编号
 	        	// 保存个人信息至session
-	        	LoginSuccessAuthenticationHandler successHandler = (LoginSuccessAuthenticationHandler)AppContext.getBean(LoginSuccessAuthenticationHandler.class);
+	        	LoginSuccessAuthenticationHandler successHandler = AppContext.getBean(LoginSuccessAuthenticationHandler.class);
 	        	successHandler.securityUserHandle(request);
 				response.sendRedirect(requestUrl);
     		}
