@@ -38,7 +38,6 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Component;
 import org.springframework.web.client.RestTemplate;
@@ -196,8 +195,7 @@ public class SsoClientService {
     		params.put("redirect_uri", requestUrl); 
     		securityUser = securityConfig.loadUserByUsername(code, LoginModel.UACSSO, params, false);
     		if(null != securityUser) {
-	    		Authentication authRequest = new UsernamePasswordAuthenticationToken(securityUser, null, securityUser.getAuthorities());
-	        	SecurityContextHolder.getContext().setAuthentication(authRequest);
+	        	SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(securityUser, null, securityUser.getAuthorities()));
 	        	request.changeSessionId(); // 登录后更换会话编号
 	        	// 保存个人信息至session
 	        	LoginSuccessAuthenticationHandler successHandler = AppContext.getBean(LoginSuccessAuthenticationHandler.class);
