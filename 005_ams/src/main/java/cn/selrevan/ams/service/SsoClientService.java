@@ -215,7 +215,7 @@ public class SsoClientService {
      * @throws IOException
      */
 	public void ssoRedirect(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		String accessTokenUrl = paramManageService.getValueByTypeAndName("SSO", "ams.security.sso.authorize-code-url");
+		String authorizeUrl = paramManageService.getValueByTypeAndName("SSO", "ams.security.sso.authorize-code-url");
 		String clientId = paramManageService.getValueByTypeAndName("SSO", "ams.security.sso.client-id");
 		String requestURL = request.getRequestURL().toString(); // 当前请求访问全路径
 		if(AmsHttpUtils.isAjaxRequest(request)) {
@@ -224,7 +224,7 @@ public class SsoClientService {
 			response.setStatus(302);
 			ServletOutputStream out = response.getOutputStream();
 			// AJAX请求，前端路由模式跳转
-			String frontRedirectUrl = accessTokenUrl + "?client_id=" + clientId + "&response_type=code&scope=all&state=" + newState();
+			String frontRedirectUrl = authorizeUrl + "?client_id=" + clientId + "&response_type=code&scope=all&state=" + newState();
 			EntityResponse entityResponse = EntityResponse.buildFail(AmsCollectionUtils.newHashMap("redirectUrl", frontRedirectUrl), "302", "请进入SSO认证");
 			entityResponse.setStatus(302);
 			out.write(AmsJsonUtils.objectToJson(entityResponse).getBytes("UTF-8"));
@@ -242,9 +242,9 @@ public class SsoClientService {
 	 * @throws IOException
 	 */
 	public void urlRedirect(HttpServletResponse response, String requestURL) throws IOException {
-		String accessTokenUrl = paramManageService.getValueByTypeAndName("SSO", "ams.security.sso.authorize-code-url");
+		String authorizeUrl = paramManageService.getValueByTypeAndName("SSO", "ams.security.sso.authorize-code-url");
 		String clientId = paramManageService.getValueByTypeAndName("SSO", "ams.security.sso.client-id");
-		String redirectUrl = accessTokenUrl + "?client_id=" + clientId + "&redirect_uri=" + requestURL + "&response_type=code&scope=all&state=" + newState();
+		String redirectUrl = authorizeUrl + "?client_id=" + clientId + "&redirect_uri=" + requestURL + "&response_type=code&scope=all&state=" + newState();
 		response.sendRedirect(redirectUrl); // 跳转到UAC登录
 	}
 
