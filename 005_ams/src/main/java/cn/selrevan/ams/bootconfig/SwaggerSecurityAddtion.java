@@ -39,9 +39,7 @@ public class SwaggerSecurityAddtion implements ApiListingScannerPlugin {
 		ApiDescription loginDesc = getLoginDesc();
 		ApiDescription logoutDesc = getLogoutDesc();
 
-		List<ApiDescription> apiDescriptionList = new ArrayList<>(Arrays.asList(new ApiDescription[] { loginDesc, logoutDesc }));
-
-		return apiDescriptionList;
+		return new ArrayList<>(Arrays.asList(new ApiDescription[] { loginDesc, logoutDesc }));
 	}
 
 	@Override
@@ -65,8 +63,7 @@ public class SwaggerSecurityAddtion implements ApiListingScannerPlugin {
 				.consumes(Sets.newHashSet(new String[] { "application/json" })).produces(Sets.newHashSet(new String[] { "application/json" }))
 				.parameters(Arrays.asList(new Parameter[] { loginParam })).build();
 
-		ApiDescription loginDesc = new ApiDescription(null, "/login", "登入", Arrays.asList(new Operation[] { loginOperation }), false);
-		return loginDesc;
+		return new ApiDescription(null, "/login", "登入", Arrays.asList(new Operation[] { loginOperation }), false);
 	}
 
 	private ApiDescription getLogoutDesc() {
@@ -75,8 +72,7 @@ public class SwaggerSecurityAddtion implements ApiListingScannerPlugin {
 				.responseMessages(Sets.newHashSet(new ResponseMessage[] { new ResponseMessageBuilder().code(200).message("OK").build() }))
 				.build();
 
-		ApiDescription logoutDesc = new ApiDescription(null, "/logout", "登出", Arrays.asList(new Operation[] { logoutOperation }), false);
-		return logoutDesc;
+		return new ApiDescription(null, "/logout", "登出", Arrays.asList(new Operation[] { logoutOperation }), false);
 	}
 
 }
