@@ -110,8 +110,7 @@ public class TokenUtil {
 	public static Claims parseToken(String token) {
 		String secretKey = secretKey();
 
-		Claims claims = Jwts.parser().setSigningKey(secretKey).parseClaimsJws( token ).getBody();
-		return claims;
+		return Jwts.parser().setSigningKey(secretKey).parseClaimsJws( token ).getBody();
 	}
 	
 	/**
@@ -145,9 +144,8 @@ public class TokenUtil {
 			return null;
 		}
 
-		Object getval = v.get();
 		@SuppressWarnings("unchecked")
-		Map<String, Object> tokemMap = (Map<String, Object>)getval;
+		Map<String, Object> tokemMap = (Map<String, Object>)v.get();
 		
 		return tokemMap;
 	}
