@@ -79,7 +79,7 @@ public class TokenUtil {
 		claimsMap.put("id", user.getId());
 		AmsAssert.notNull(user.getUsername(), "用户名不能为空");
 		claimsMap.put("username", user.getUsername());
-		String jti = user.getUsername();
+		String subject = user.getUsername();
 
 		Map<String, Object> headMap = new HashMap<>();
 		headMap.put("alg", SignatureAlgorithm.HS256.getValue());
@@ -88,7 +88,7 @@ public class TokenUtil {
 				.setClaims(claimsMap)
 				.setId(UUID.randomUUID().toString())
 				.setIssuedAt(now)
-				.setSubject(jti)
+				.setSubject(subject)
 				.signWith(signatureAlgorithm, secretKey);
 		//添加Token过期时间
 		if (ttlMillis >= 0) {
@@ -128,18 +128,18 @@ public class TokenUtil {
 		return Base64.getEncoder().encodeToString(bytes);
 	}
 
-	public static void cacheAddToken(String jti, Map<String, Object> claimsMap ) {
+	public static void cacheAddToken(String token, Map<String, Object> claimsMap ) {
 		CacheManager  cacheManager = (CacheManager) AppContext.getBean("cacheManager");
 		Cache systemCache = cacheManager.getCache("SysTokenCache");
-		systemCache.put(jti, claimsMap);
+		systemCache.put(token, claimsMap);
 		
 	}
 	
-	public static Map<String, Object> cacheGetToken(String jti) {
+	public static Map<String, Object> cacheGetToken(String token) {
 		CacheManager cacheManager = (CacheManager) AppContext.getBean("cacheManager");
 		Cache systemCache = cacheManager.getCache("SysTokenCache");
 
-		Cache.ValueWrapper v = systemCache.get(jti);
+		Cache.ValueWrapper v = systemCache.get(token);
 		if( null == v ) {
 			return null;
 		}
