@@ -35,9 +35,9 @@ public class CustomUserDetailsServiceImpl implements UserDetailsService {
             AmsAssert.notNull(securityUser.getBusiDate(), "交易日期不能为空");
 
             return securityUser;
-        } catch (Exception e1) {
-            logger.error(e1.getMessage(), e1);
-            throw new UsernameNotFoundException(e1.getMessage());
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+            throw new UsernameNotFoundException(e.getMessage());
         }
 
     }
