@@ -145,9 +145,9 @@ public class TokenUtil {
 		}
 
 		@SuppressWarnings("unchecked")
-		Map<String, Object> tokemMap = (Map<String, Object>)v.get();
+		Map<String, Object> claimsMap = (Map<String, Object>)v.get();
 		
-		return tokemMap;
+		return claimsMap;
 	}
 
 	
