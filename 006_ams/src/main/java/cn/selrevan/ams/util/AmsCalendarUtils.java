@@ -26,7 +26,7 @@ public class AmsCalendarUtils {
     public static Boolean isWorkDay(String currDateStr) {
         // The DAO is fetched from AppContext on every call, so these static helpers work only
         // after the application context is up.
-        String dateType = ((CommCalendarDAO) AppContext.getBean(CommCalendarDAO.class)).selectDataTypeByDataStr(currDateStr);
+        String dateType = AppContext.getBean(CommCalendarDAO.class).selectDataTypeByDataStr(currDateStr);
         // Constant-first equals: a date missing from the calendar (null type) counts as not a work
         // day instead of throwing.
         if (WORK_DAY_STRING.equals(dateType)) {
@@ -51,7 +51,7 @@ public class AmsCalendarUtils {
     //获取下一个工作日
     public static String getNextWorkDay(String currDateStr) {
         // The DAO query decides what "next" means.
-        return ((CommCalendarDAO) AppContext.getBean(CommCalendarDAO.class)).selectNextWorkDay(currDateStr);
+        return AppContext.getBean(CommCalendarDAO.class).selectNextWorkDay(currDateStr);
     }
 
     //获取下一个工作日
@@ -66,7 +66,7 @@ public class AmsCalendarUtils {
     public static Integer countWorkDays(String startDateStr, String endDateStr) {
         // Whether the start and end days are counted is set by the DAO query; every count here
         // inherits that choice.
-        return ((CommCalendarDAO) AppContext.getBean(CommCalendarDAO.class)).countWorkDays(startDateStr, endDateStr);
+        return AppContext.getBean(CommCalendarDAO.class).countWorkDays(startDateStr, endDateStr);
     }
 
     //计算两个日期之间的工作日数
@@ -79,7 +79,7 @@ public class AmsCalendarUtils {
 
     //计算两个日期之间的休息日数
     public static Integer countHolidayDays(String startDateStr, String endDateStr) {
-        return ((CommCalendarDAO) AppContext.getBean(CommCalendarDAO.class)).countHolidayDays(startDateStr, endDateStr);
+        return AppContext.getBean(CommCalendarDAO.class).countHolidayDays(startDateStr, endDateStr);
     }
 
     //计算两个日期之间的休息日数
@@ -91,7 +91,7 @@ public class AmsCalendarUtils {
 
     //计算两个日期之间的日历日数
     public static Integer countDays(String startDateStr, String endDateStr) {
-        return ((CommCalendarDAO) AppContext.getBean(CommCalendarDAO.class)).countDays(startDateStr, endDateStr);
+        return AppContext.getBean(CommCalendarDAO.class).countDays(startDateStr, endDateStr);
     }
 
     //计算两个日期之间的日历日数
