@@ -57,9 +57,9 @@ public class AmsCalendarUtils {
     //获取下一个工作日
     public static Date getNextWorkDay(Date currDate) {
         String currDateStr = AmsDateUtils.format(currDate, "yyyyMMdd");
-        String NextWorkDayStr = getNextWorkDay(currDateStr);
+        String nextWorkDayStr = getNextWorkDay(currDateStr);
         // Parsed back with the same pattern, so the result carries no time-of-day part.
-        return AmsDateUtils.parseDate(NextWorkDayStr, "yyyyMMdd");
+        return AmsDateUtils.parseDate(nextWorkDayStr, "yyyyMMdd");
     }
 
     //计算两个日期之间的工作日数
