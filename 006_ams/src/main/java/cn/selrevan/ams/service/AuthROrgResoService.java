@@ -56,13 +56,12 @@ public class AuthROrgResoService {
 	 */
 	public List<Tree> orgResoQuery(int orgId) {
 
-		List<Tree> trees = new ArrayList<Tree>();
 		List<Tree> treeList = resourceManageService.selectAllMenu();
 		List<AuthROrgReso> authROrgResos = getResobyOrg(orgId);
 		for (AuthROrgReso rr : authROrgResos) {
 			int resID = rr.getResId();
 			for (Tree tree : treeList) {
-				int treeid = (int) tree.getId();
+				int treeid = tree.getId();
 				// A grant whose resId has no matching menu node marks nothing.
 				if (treeid == resID) {
 					tree.setChecked("true");
@@ -73,9 +72,7 @@ public class AuthROrgResoService {
 			}
 		}
 
-		trees = TreeNodeUtil.getTierTrees(treeList);
-
-		return trees;
+		return TreeNodeUtil.getTierTrees(treeList);
 	}
 
 	public void orgResoSave(List<AuthROrgReso> insertNodes, List<AuthROrgReso> deleteNodes) {
