@@ -74,9 +74,8 @@ public class AuthRRoleResoService {
 			for (AuthRRoleReso rr : authRRoleResos) {
 				int resId = rr.getResId();
 				for (Tree tree : treeList) {
-					// The tree id is narrowed to int before it is compared with resId; grants with
-					// no matching node mark nothing.
-					int treeId = (int) tree.getId();
+					// Grants with no matching node mark nothing.
+					int treeId = tree.getId();
 					if (treeId == resId) {
 						tree.setChecked("true");
 						Map<String, Object> attributes = new HashMap<>();
@@ -87,9 +86,7 @@ public class AuthRRoleResoService {
 			}
 		}
 
-		List<Tree> trees = TreeNodeUtil.getTierTrees(treeList);
-
-		return trees;
+		return TreeNodeUtil.getTierTrees(treeList);
 	}
 
 	/**
@@ -120,8 +117,7 @@ public class AuthRRoleResoService {
 				}
 			}
 		}
-		List<Tree> trees = TreeNodeUtil.getTierTrees(treeList);
-		return trees;
+		return TreeNodeUtil.getTierTrees(treeList);
 	}
 
 
