@@ -2,6 +2,7 @@ package cn.selrevan.ams.service;
 
 import cn.selrevan.ams.factory.domain.AppContext;
 import cn.selrevan.ams.pojo.dto.Tree;
+import cn.selrevan.ams.portal.SysBaseDefine;
 import cn.selrevan.ams.repository.dao.AuthRRoleResoDAO;
 import cn.selrevan.ams.repository.dao.AuthRUserRoleDAO;
 import cn.selrevan.ams.repository.dao.CommRoleInfoDAO;
@@ -137,7 +138,7 @@ public class AuthRRoleResoService {
 			AmsAssert.notNull("[roleId]和[resId]不能为空", rr.getRoleId(),rr.getResId()  );
 			if(AmsStringUtils.isEmpty(rr.getAuthCode()) ) {
 				// A grant saved without an authCode gets this default code.
-				rr.setAuthCode("10000000");
+				rr.setAuthCode(SysBaseDefine.RULE_AUTH_CODE_DEFAULT);
 			}
 			authRRoleResoDAO.insert(rr);
 
