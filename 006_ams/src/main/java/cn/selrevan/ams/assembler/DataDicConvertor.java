@@ -1,6 +1,7 @@
 package cn.selrevan.ams.assembler;
 
 import cn.selrevan.ams.pojo.bo.DataDicConfig;
+import cn.selrevan.ams.portal.SysBaseDefine;
 import cn.selrevan.ams.repository.entity.CommDataDic;
 
 import ma.glasnost.orika.MapperFactory;
@@ -43,7 +44,7 @@ public class DataDicConvertor {
         entityObject.setDataTypeName(clientObject.getDataTypeName());
         // Every converted entry gets attribute "01", whatever the input. A null clientObject
         // throws NullPointerException at the first getter.
-        entityObject.setDataAttr("01");
+        entityObject.setDataAttr(SysBaseDefine.DATADIC_TYPE_LOCAL_01);
 
         return entityObject;
     }
