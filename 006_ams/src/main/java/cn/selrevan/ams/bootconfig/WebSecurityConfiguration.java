@@ -139,8 +139,7 @@ public class WebSecurityConfiguration implements AmsSecurityConfiguration {
             return securityUser;
         } else {
             // 若是用户名密码模式，则取本地用户信息
-            SecurityUser securityUser = getUserInfo(loginCode);
-            return securityUser;
+            return getUserInfo(loginCode);
         }
     }
 
@@ -280,7 +279,7 @@ public class WebSecurityConfiguration implements AmsSecurityConfiguration {
             }
             // The chosen org id must exist in the org table. Only its org number is kept on the
             // user.
-            securityUser.setLoginAuthOrgNo(((CommOrgInfo)commOrgInfoDAO.selectByPrimaryKey(loginAuthOrgId)).getOrgNo());
+            securityUser.setLoginAuthOrgNo(commOrgInfoDAO.selectByPrimaryKey(loginAuthOrgId).getOrgNo());
         }
         
         return securityUser;
