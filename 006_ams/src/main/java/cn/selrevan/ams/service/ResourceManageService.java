@@ -63,8 +63,7 @@ public class ResourceManageService {
 	 */
 	public List<cn.selrevan.ams.pojo.dto.Tree> selectMenu(String resourceType) {
 		List<ResourceInfo> list = this.queryResoMenuByUser(resourceType);
-		List<cn.selrevan.ams.pojo.dto.Tree> trees = convertToTree(list);
-		return trees;
+		return convertToTree(list);
 	}
 	
 	
@@ -75,8 +74,7 @@ public class ResourceManageService {
 	 */
 	public List<cn.selrevan.ams.pojo.dto.Tree> selectAllMenu() {
 		List<ResourceInfo> list = this.queryMenu(null);
-		List<cn.selrevan.ams.pojo.dto.Tree> trees = convertToTree(list);
-		return trees;
+		return convertToTree(list);
 	}
 
 	/**
