@@ -62,8 +62,7 @@ public class RoleInfoService  {
 	 * 查询角色
 	 */
 	public List<CommRoleInfo> queryRoleInfo(CommRoleInfo roleInfo) {
-		List<CommRoleInfo> paramList = roleInfoDAO.selectBySelective(roleInfo);
-		return paramList;
+		return roleInfoDAO.selectBySelective(roleInfo);
 	}
 
 	/**
