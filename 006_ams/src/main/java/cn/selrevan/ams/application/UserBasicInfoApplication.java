@@ -49,8 +49,7 @@ public class UserBasicInfoApplication {
 	@Trader(tradeCode = "PE1001", tradeName = "用户信息查询")
 	public CommRoleInfo queryRoleDetails(String roleCode) {
 		// Returns whatever the DAO gives, including null for an unknown code.
-		CommRoleInfo roleInfo = roleInfoDAO.selectByRoleCode(roleCode);
-		return roleInfo;
+		return roleInfoDAO.selectByRoleCode(roleCode);
 	}
 	
 	@Trader(tradeCode = "PE1002", tradeName = "角色信息查询")
