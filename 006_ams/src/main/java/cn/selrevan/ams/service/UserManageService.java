@@ -182,8 +182,7 @@ public class UserManageService {
       CommUserInfo user = userInfoDAO.findByLoginName(loginName);
       AmsAssert.notNull(user, "用户名[" + loginName + "]不存在");
 
-      String password = newPassword;
-      password = passwordEncoder.encode(password);
+      String password = passwordEncoder.encode(newPassword);
       user.setPassWord(password);
       flag = userInfoDAO.updatePassword(user);
       removeAuthCache(loginName);
