@@ -146,8 +146,8 @@ public class UserManageService {
 
       // 未填员工号时不做员工号检测
       if (AmsUtils.isNotNull(userInfo.getEmpNo())) {
-        CommUserInfo EmpNoUserInfo = userInfoDAO.findByEmpNo(userInfo.getEmpNo());
-        AmsAssert.isNull(EmpNoUserInfo, "关联员工号[" + userInfo.getEmpNo() + "]已存在");
+        CommUserInfo empNoUserInfo = userInfoDAO.findByEmpNo(userInfo.getEmpNo());
+        AmsAssert.isNull(empNoUserInfo, "关联员工号[" + userInfo.getEmpNo() + "]已存在");
       }
 
       // 新开的用户采用默认密码
