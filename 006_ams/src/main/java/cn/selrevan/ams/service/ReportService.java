@@ -63,8 +63,8 @@ public class ReportService {
 
 			});
 
-			OracleStatementParser mySqlStatementParser = new OracleStatementParser(commReportMeta.getReportSql());
-			SQLSelectStatement sqlSelectStatement = (SQLSelectStatement) mySqlStatementParser.parseSelect();
+			OracleStatementParser oracleStatementParser = new OracleStatementParser(commReportMeta.getReportSql());
+			SQLSelectStatement sqlSelectStatement = (SQLSelectStatement) oracleStatementParser.parseSelect();
 			if(sqlSelectStatement instanceof SQLSelectStatement) {
 				StringBuffer constraintsBuffer = new StringBuffer();
 				List<Object> conditionArgs = new ArrayList<Object>();
