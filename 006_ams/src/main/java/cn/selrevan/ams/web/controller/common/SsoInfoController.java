@@ -48,7 +48,7 @@ public class SsoInfoController {
     @ResponseBody
     public EntityResponse<String> ssoUrl() {
         // Reads the sso-url parameter, not the authorize-code-url one.
-        String authorizeUrl = paramManageService.getValueByTypeAndName("SSO", "ams.security.sso.sso-url");
-        return EntityResponse.build(authorizeUrl);
+        String ssoUrl = paramManageService.getValueByTypeAndName("SSO", "ams.security.sso.sso-url");
+        return EntityResponse.build(ssoUrl);
     }
 }
