@@ -110,10 +110,10 @@ public class BusinessAuthorityService {
 	 */
 	public List<CommOrgInfo> getOwnerOrg(Integer orgId) {
 		List<CommOrgInfo> rtList = new ArrayList<>();
-		List<CommOrgInfo> temp = orgInfoDAO.selectByParentId(orgId);
-		rtList.addAll(temp);
-		if (null != temp && temp.size() > 0) {
-			temp.forEach((orgInfo) -> {
+		List<CommOrgInfo> childOrgs = orgInfoDAO.selectByParentId(orgId);
+		rtList.addAll(childOrgs);
+		if (null != childOrgs && childOrgs.size() > 0) {
+			childOrgs.forEach((orgInfo) -> {
 				rtList.addAll(getOwnerOrg(orgInfo.getId()));
 			});
 		}
