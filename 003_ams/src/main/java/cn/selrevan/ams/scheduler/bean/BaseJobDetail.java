@@ -230,8 +230,8 @@ public abstract class BaseJobDetail implements Job {
 	}
 
 	private ScheduleJob getScheduleJob(JobExecutionContext context) {
-		JobDataMap jobContext = context.getJobDetail().getJobDataMap();
-		Object taskBean = jobContext.get("taskjobbeanid");
+		JobDataMap jobDataMap = context.getJobDetail().getJobDataMap();
+		Object taskBean = jobDataMap.get("taskjobbeanid");
 		ScheduleJob scheduleJob = (ScheduleJob) AmsJsonUtils.jsonToObject(AmsJsonUtils.objectToJson(taskBean), ScheduleJob.class);
 		return scheduleJob;
 	}
