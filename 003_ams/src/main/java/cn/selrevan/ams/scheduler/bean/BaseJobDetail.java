@@ -232,7 +232,6 @@ public abstract class BaseJobDetail implements Job {
 	private ScheduleJob getScheduleJob(JobExecutionContext context) {
 		JobDataMap jobDataMap = context.getJobDetail().getJobDataMap();
 		Object taskBean = jobDataMap.get("taskjobbeanid");
-		ScheduleJob scheduleJob = (ScheduleJob) AmsJsonUtils.jsonToObject(AmsJsonUtils.objectToJson(taskBean), ScheduleJob.class);
-		return scheduleJob;
+		return AmsJsonUtils.jsonToObject(AmsJsonUtils.objectToJson(taskBean), ScheduleJob.class);
 	}
 }
