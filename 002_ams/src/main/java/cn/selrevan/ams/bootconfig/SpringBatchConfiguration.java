@@ -23,12 +23,11 @@ public class SpringBatchConfiguration {
 
     @Bean
     public BatchConfigurer batchConfigurer() {
-        BatchConfigurer batchConfigurer = new DefaultBatchConfigurer(dataSource) {
+        return new DefaultBatchConfigurer(dataSource) {
             @Override
             public PlatformTransactionManager getTransactionManager() {
                 return SpringBatchConfiguration.this.transactionManager;
             }
         };
-        return batchConfigurer;
     }
 }
