@@ -449,7 +449,7 @@ class SystemOrgMenuTest {
     // ---------------------------------------------------------------- helpers
 
     private static String tag() {
-        return "W7" + (System.currentTimeMillis() % 100000000L) + SEQ.incrementAndGet();
+        return "T" + (System.currentTimeMillis() % 100000000L) + SEQ.incrementAndGet();
     }
 
     /** Logs in with the default password and returns the session cookie. */
