@@ -34,7 +34,7 @@ public class ProcessManagerApplication {
 	@Uncheck
 	public static ProcessManagerApplication getInstance() {
 		logger.debug("Instance BusinessManager");
-		return (ProcessManagerApplication) AppContext
+		return AppContext
 				.getBean(ProcessManagerApplication.class);
 	}
 	

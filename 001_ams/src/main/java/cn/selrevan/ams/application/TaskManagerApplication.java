@@ -43,7 +43,7 @@ public class TaskManagerApplication {
 	@Uncheck
 	public static TaskManagerApplication getInstance() {
 		logger.debug("Instance BusinessManager");
-		return (TaskManagerApplication) AppContext
+		return AppContext
 				.getBean(TaskManagerApplication.class);
 	}
 
