@@ -52,7 +52,7 @@ public class AmsUserIdentityProvider implements ReadOnlyIdentityProvider {
 	 * An unknown user ends in getUserByUsername's app exception rather than a null result.
 	 */
 	public User findUserById(String userId) {
-		return (User) this.createUserQuery(Context.getCommandContext())
+		return this.createUserQuery(Context.getCommandContext())
 				.userId(userId).singleResult();
 	}
 
@@ -86,7 +86,7 @@ public class AmsUserIdentityProvider implements ReadOnlyIdentityProvider {
 		} else {
 			UsernamePasswordAuthenticationToken authRequest = new UsernamePasswordAuthenticationToken(
 					userId, password);
-			CustomAuthenticationFilter causer = (CustomAuthenticationFilter) AppContext
+			CustomAuthenticationFilter causer = AppContext
 					.getBean(CustomAuthenticationFilter.class);
 			// Spring's authenticate throws on a wrong password; that is a mismatch, not an error.
 			Authentication authentication;
