@@ -86,12 +86,12 @@ public class AmsUserIdentityProvider implements ReadOnlyIdentityProvider {
 		} else {
 			UsernamePasswordAuthenticationToken authRequest = new UsernamePasswordAuthenticationToken(
 					userId, password);
-			CustomAuthenticationFilter causer = AppContext
+			CustomAuthenticationFilter authenticationFilter = AppContext
 					.getBean(CustomAuthenticationFilter.class);
 			// Spring's authenticate throws on a wrong password; that is a mismatch, not an error.
 			Authentication authentication;
 			try {
-				authentication = causer.holdAuthenticationManager()
+				authentication = authenticationFilter.holdAuthenticationManager()
 						.authenticate(authRequest);
 			} catch (AuthenticationException e) {
 				return false;
@@ -322,8 +322,8 @@ public class AmsUserIdentityProvider implements ReadOnlyIdentityProvider {
 				// A result that is not a List is ignored, leaving the list empty.
 				Object result = TradeService.execute("PE1003", query.getGroupId());
 				if (result instanceof List) {
-					List<?> userLists = (List<?>) result;
-					for (Object bean : userLists) {
+					List<?> userBeans = (List<?>) result;
+					for (Object bean : userBeans) {
 						AmsProcessEngineUserEntity userEntity = new AmsProcessEngineUserEntity();
 						userEntity.setTableId(String.valueOf(AmsBeanUtils
 								.getProperty(bean, "id")));
