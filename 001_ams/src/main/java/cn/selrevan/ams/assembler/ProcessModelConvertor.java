@@ -28,9 +28,8 @@ public class ProcessModelConvertor {
 	 * 将工作流设计相关的模型DTO转换为模型实体
 	 */
 	public WorkflowDesignInfo dtoToEntity(ProcessModel processModel) {
-		WorkflowDesignInfo entityObject = mapperFactory.getMapperFacade().map(processModel,
+		return mapperFactory.getMapperFacade().map(processModel,
 				WorkflowDesignInfo.class);
-		return entityObject;
 	}
 	
 	public ProcessModel entityToDto(WorkflowDesignInfo designInfo) {
