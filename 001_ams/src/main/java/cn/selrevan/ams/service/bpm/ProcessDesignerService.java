@@ -164,9 +164,7 @@ public class ProcessDesignerService {
 		WorkflowDesignInfo designInfo = designInfoDAO.selectByPrimaryKey(Integer.parseInt(modelId));
 		AmsAssert.notNull(designInfo,"流程["+modelId+"]不存在");
 		
-		ProcessModel processModel = modelConvertor.entityToDto(designInfo);
-
-		return processModel;
+		return modelConvertor.entityToDto(designInfo);
 	}
 	
 	/**
