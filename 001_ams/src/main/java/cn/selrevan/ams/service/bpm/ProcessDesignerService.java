@@ -208,8 +208,8 @@ public class ProcessDesignerService {
 	public String export(final String modelId) throws Exception {
 		WorkflowDesignInfo designInfo = designInfoDAO.selectByPrimaryKey(Integer.parseInt(modelId));
 		AmsAssert.notNull(designInfo,"流程["+modelId+"]不存在");
-		String processName = SysBaseDefine.SYS_FILE_TMP_PATH + designInfo.getName() + ".bpmn";
-		File file = new File(processName);
+		String filePath = SysBaseDefine.SYS_FILE_TMP_PATH + designInfo.getName() + ".bpmn";
+		File file = new File(filePath);
 		// The canonical parent of the temp path is the allowed directory. A name that contains ../
 		// or separators resolves outside it and is rejected.
 		File baseDir = new File(SysBaseDefine.SYS_FILE_TMP_PATH + ".bpmn").getCanonicalFile().getParentFile();
@@ -220,7 +220,7 @@ public class ProcessDesignerService {
 		// 临时目录不存在时先创建
 		baseDir.mkdirs();
 		// Writing here overwrites any earlier export of a model with the same name.
-		try (FileOutputStream fos = new FileOutputStream(processName);
+		try (FileOutputStream fos = new FileOutputStream(filePath);
 				BufferedOutputStream bos = new BufferedOutputStream(fos)) {
 			bos.write(designInfo.getResourceBytes());
 		}
