@@ -170,7 +170,6 @@ public class ProcessDefinitionController {
 		AmsAssert.notNull(dataInput.getProcInstId());
 
 		// 返回高亮节点数据
-		ActivitiHighLineDTO param = taskHandleApplication.getHighlightNode(dataInput.getProcInstId());
-		return EntityResponse.build(param);
+		return EntityResponse.build(taskHandleApplication.getHighlightNode(dataInput.getProcInstId()));
 	}
 }
