@@ -104,7 +104,7 @@ public class ProcessDefinitionController {
             }else if(null!=e.getCause() && e.getCause() instanceof SQLIntegrityConstraintViolationException) {
                 ExceptionUtil.throwAppException("存在运行中的流程");
             }
-            // 其它失败原样抛出(运行中的流程由服务层以"存在运行中的流程"拒绝)，不再报告删除成功
+            // 其它失败原样抛出(运行中的流程由服务层以"存在运行中的流程"拒绝)
             throw e;
         }
 		return Response.buildSucc();
