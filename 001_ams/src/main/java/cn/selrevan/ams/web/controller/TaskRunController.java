@@ -126,7 +126,7 @@ public class TaskRunController {
 	@RequestMapping(value = "list/comments", method = RequestMethod.POST)
 	@ResponseBody
 	public PageResponse<ApprovalCommentsVO> approvalComments(@RequestBody ApprovalCommentsVO inBean) {
-		List<ApprovalCommentsVO> taskList = taskHandleApplication.getProcessComments(inBean.getProcInstId());
-		return PageResponse.build(taskList, taskList.size());
+		List<ApprovalCommentsVO> comments = taskHandleApplication.getProcessComments(inBean.getProcInstId());
+		return PageResponse.build(comments, comments.size());
 	}
 }
