@@ -54,7 +54,8 @@ class SchedulerJobsTest {
     @Test
     void throwingJobLogsFailureAndRollsBackItsWrite() throws Exception {
         int jobId = scheduleTestJob(ThrowingJob.class);
-        waitFor(() -> count("select count(*) from sys_task_job_log where job_id = ?", jobId) > 0);
+        // The last run time is written after the log row, so once it is set both are there.
+        waitFor(() -> jdbc.queryForObject("select last_run_time from sys_task_job where id = ?", String.class, jobId) != null);
 
         List<String> results = jdbc.queryForList("select excute_result from sys_task_job_log where job_id = ?", String.class, jobId);
         assertThat(results).containsOnly(JobResult.RESULT_FAIL.getCode());
